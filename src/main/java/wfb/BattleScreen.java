@@ -316,7 +316,7 @@ final class BattleScreen {
 					.getResourceAsStream(path);
 			char c;
 			while ((c = (char) resourceAsStream.read()) != -1) {
-				if (lineIndex >= (byte) 205) {
+				if (lineIndex >= maxLines) {
 					break;
 				}
 				
