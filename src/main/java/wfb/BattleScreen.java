@@ -2375,6 +2375,28 @@ final class BattleScreen {
 					units[i].velY = 0;
 					units[i].liftVel = 0;
 					units[i].steering = 0;
+					// The ends change before the kick-off is placed, so startSide names the team that
+					// kicks off after the change. maxSpeed follows the new team: 6 for home, 1 +
+					// difficulty + stage / 2 for away. For example, difficulty 2 at stage 5 gives 5.
+					if (sideSwapPending == 1) {
+						if (units[i].team == homeTeam) {
+							units[i].team = awayTeam;
+							units[i].kind = awayTeam;
+							if (units[i].team == homeTeam) {
+								units[i].maxSpeed = 6;
+							} else {
+								units[i].maxSpeed = (byte) (1 + difficulty + stage / 2);
+							}
+						} else if (units[i].team == awayTeam) {
+							units[i].team = homeTeam;
+							units[i].kind = homeTeam;
+							if (units[i].team == homeTeam) {
+								units[i].maxSpeed = 6;
+							} else {
+								units[i].maxSpeed = (byte) (1 + difficulty + stage / 2);
+							}
+						}
+					}
 					// For the kicking-off team, a subtype 26 unit goes to awaySpawn and a subtype
 					// 46 unit goes to homeSpawn, and it holds the ball. useAwaySpawn records which
 					// spot the ball goes to.
@@ -2406,28 +2428,6 @@ final class BattleScreen {
 							controlledUnit = i;
 							activeDefender = i;
 							useAwaySpawn = 0;
-						}
-					}
-
-					// maxSpeed follows the new team: 6 for home, 1 + difficulty + stage / 2 for
-					// away. For example, difficulty 2 at stage 5 gives 5.
-					if (sideSwapPending == 1) {
-						if (units[i].team == homeTeam) {
-							units[i].team = awayTeam;
-							units[i].kind = awayTeam;
-							if (units[i].team == homeTeam) {
-								units[i].maxSpeed = 6;
-							} else {
-								units[i].maxSpeed = (byte) (1 + difficulty + stage / 2);
-							}
-						} else if (units[i].team == awayTeam) {
-							units[i].team = homeTeam;
-							units[i].kind = homeTeam;
-							if (units[i].team == homeTeam) {
-								units[i].maxSpeed = 6;
-							} else {
-								units[i].maxSpeed = (byte) (1 + difficulty + stage / 2);
-							}
 						}
 					}
 				}
@@ -3528,8 +3528,9 @@ final class BattleScreen {
 	}
 
 	/**
-	 * Team t's long name is texts[178 + 2t] and its short name texts[179 + 2t]. For example, team
-	 * 3 uses 184 and 185.
+	 * With longName true, team t's texts[178 + 2t] is returned: its three-letter code, the only
+	 * name the HUD's 38-pixel score panel holds. Otherwise texts[179 + 2t], its full name, for the
+	 * wide panels. For example, team 3 uses 184 and 185.
 	 */
 	private String teamName(int team, boolean longName) {
 		switch (team) {
