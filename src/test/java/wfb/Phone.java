@@ -52,6 +52,39 @@ final class Phone {
 		frames(2);
 	}
 
+	/** From the main menu: New game, the first team, the versus screen and loading, to play. */
+	static void startMatch() throws Exception {
+		fire();
+		fire();
+		frames(21);
+		fire();
+		frames(12);
+		waitFor("messageShown", 1);
+	}
+
+	/** Waits until a field of the game holds a value. */
+	static void waitFor(String name, Object value) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!value.equals(get(name))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(name + " is " + get(name) + ", not " + value);
+			}
+			Thread.sleep(5);
+		}
+	}
+
+	static UnitSprite[] units() {
+		return (UnitSprite[]) get("units");
+	}
+
+	static UnitSprite ball() {
+		return units()[(Byte) get("ballUnit")];
+	}
+
+	static int holder() {
+		return (Integer) get("controlledUnit");
+	}
+
 	private static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(MidletHost.canvas.midlet).getDisplayAccess();
 	}
@@ -60,11 +93,26 @@ final class Phone {
 		return MidletHost.canvas.getKeyCode(gameAction);
 	}
 
-	/** Presses and releases a key, given by its key code. */
+	/** Presses and releases a key, given by its key code, and waits a frame. */
 	static void key(int keyCode) throws Exception {
+		press(keyCode);
+		frames(1);
+	}
+
+	/** Presses and releases a key. */
+	static void press(int keyCode) {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
-		frames(1);
+	}
+
+	/** Presses Fire on the Exit item and waits until the MIDlet has let go of its host. */
+	static void exit() throws Exception {
+		ww_Main midlet = MidletHost.canvas.midlet;
+		press(keyOf(Canvas.FIRE));
+		long end = System.currentTimeMillis() + 10000;
+		while (midlet.host != null && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
 	}
 
 	static void fire() throws Exception {
@@ -123,25 +171,34 @@ final class Phone {
 			}
 		});
 		synchronized (done) {
-			while (!ran[0]) {
+			if (!ran[0]) {
 				done.wait(10000);
 			}
 		}
 	}
 
-	static int screen() throws Exception {
+	static int screen() {
 		return (Integer) get("screenId");
 	}
 
-	static Object get(String name) throws Exception {
-		return field(name).get(game);
+	/** Reads a field of the game, private or static ones too. */
+	static Object get(String name) {
+		try {
+			return field(name).get(game);
+		} catch (ReflectiveOperationException ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
-	static void set(String name, Object value) throws Exception {
-		field(name).set(game, value);
+	static void set(String name, Object value) {
+		try {
+			field(name).set(game, value);
+		} catch (ReflectiveOperationException ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
-	private static Field field(String name) throws Exception {
+	private static Field field(String name) throws ReflectiveOperationException {
 		Field field = BattleScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
