@@ -140,7 +140,7 @@ final class Phone {
 		frames(1);
 	}
 
-	/** Waits for a number of frames of the game's loop. */
+	/** Waits for a number of frames of the game's loop, up to the end of the last one. */
 	static void frames(int count) throws Exception {
 		long end = System.currentTimeMillis() + 1000L * count + 5000;
 		int last = (Integer) get("frameTick");
@@ -155,6 +155,8 @@ final class Phone {
 				last = now;
 			}
 		}
+		between(() -> {
+		});
 	}
 
 	/** Runs code on the emulator's event thread, between two frames. */
