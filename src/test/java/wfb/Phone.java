@@ -62,6 +62,27 @@ final class Phone {
 		waitFor("messageShown", 1);
 	}
 
+	/** Sends the loose ball from x, y at the given speed, last touched by a player of team. */
+	static void kickLooseBall(int team, int x, int y, int velX, int velY) throws Exception {
+		waitFor("messageShown", 1);
+		between(() -> {
+			UnitSprite[] units = units();
+			for (int i = 0; i < units.length; i++) {
+				if (units[i].life > 0 && units[i].team == team && units[i].kind < 15) {
+					set("activeDefender", i);
+				}
+			}
+			set("controlledUnit", 38);
+			UnitSprite ball = ball();
+			ball.posX = x;
+			ball.posY = y;
+			ball.velX = (byte) velX;
+			ball.velY = (byte) velY;
+			ball.lift = 0;
+			ball.liftVel = 0;
+		});
+		frames(1);
+	}
 	/** Waits until a field of the game holds a value. */
 	static void waitFor(String name, Object value) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -19,33 +19,11 @@ public class RestartsTest {
 		Phone.startMatch();
 	}
 
-	/** Sends the loose ball from x, y at the given speed, last touched by a player of team. */
-	private static void kickLooseBall(int team, int x, int y, int velX, int velY) throws Exception {
-		Phone.waitFor("messageShown", 1);
-		Phone.between(() -> {
-			UnitSprite[] units = Phone.units();
-			for (int i = 0; i < units.length; i++) {
-				if (units[i].life > 0 && units[i].team == team && units[i].kind < 15) {
-					Phone.set("activeDefender", i);
-				}
-			}
-			Phone.set("controlledUnit", LOOSE);
-			UnitSprite ball = Phone.ball();
-			ball.posX = x;
-			ball.posY = y;
-			ball.velX = (byte) velX;
-			ball.velY = (byte) velY;
-			ball.lift = 0;
-			ball.liftVel = 0;
-		});
-		Phone.frames(1);
-	}
-
 	@Test
 	public void aGoalCountsForTheScorersAndTheSideThatConcededKicksOff() throws Exception {
 		int home = (Integer) Phone.get("homeScore");
 		int away = (Integer) Phone.get("awayScore");
-		kickLooseBall(HOME, 384, TOP_LINE + 3, 0, -8);
+		Phone.kickLooseBall(HOME, 384, TOP_LINE + 3, 0, -8);
 		assertEquals(home + 1, Phone.get("homeScore"));
 		assertEquals(away, Phone.get("awayScore"));
 		assertEquals("Argentina score!", Phone.get("message"));
@@ -56,7 +34,7 @@ public class RestartsTest {
 
 	@Test
 	public void overTheGoalLineOffTargetTheDefendersKeeperTakesAGoalKick() throws Exception {
-		kickLooseBall(HOME, 300, TOP_LINE + 3, 0, -8);
+		Phone.kickLooseBall(HOME, 300, TOP_LINE + 3, 0, -8);
 		assertEquals("Out of play", Phone.get("message"));
 		UnitSprite taker = Phone.units()[(Integer) Phone.get("activeDefender")];
 		assertEquals(AWAY, taker.team);
@@ -67,7 +45,7 @@ public class RestartsTest {
 
 	@Test
 	public void overTheirOwnGoalLineTheAttackersTakeACornerAtTheFlag() throws Exception {
-		kickLooseBall(AWAY, 300, TOP_LINE + 3, 0, -8);
+		Phone.kickLooseBall(AWAY, 300, TOP_LINE + 3, 0, -8);
 		assertEquals("Out of play", Phone.get("message"));
 		UnitSprite taker = Phone.units()[(Integer) Phone.get("activeDefender")];
 		assertEquals(HOME, taker.team);
@@ -78,7 +56,7 @@ public class RestartsTest {
 
 	@Test
 	public void overTheSideLineTheOtherSideThrowsIn() throws Exception {
-		kickLooseBall(AWAY, 15 * 16 + 3, 400, -8, 0);
+		Phone.kickLooseBall(AWAY, 15 * 16 + 3, 400, -8, 0);
 		assertEquals("Out of play", Phone.get("message"));
 		UnitSprite taker = Phone.units()[(Integer) Phone.get("activeDefender")];
 		assertEquals(HOME, taker.team);

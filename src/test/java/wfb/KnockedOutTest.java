@@ -1,0 +1,44 @@
+package wfb;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class KnockedOutTest {
+	/** Plays a match from the main menu to a loss by one goal with home scoring some. */
+	private static void lose(int homeGoals) throws Exception {
+		Phone.startMatch();
+		Phone.between(() -> {
+			Phone.set("matchIndex", 1);
+			Phone.set("homeScore", homeGoals);
+			Phone.set("awayScore", homeGoals + 1);
+			Phone.set("matchClock", 20990);
+		});
+		Phone.frames(22);
+		Phone.fire();
+		assertEquals("knocked out", 2, Phone.screen());
+		Phone.frames(1);
+		assertEquals("ends here", Phone.get("text"));
+		Phone.fire();
+		assertEquals(3, Phone.screen());
+	}
+
+	@Test
+	public void aLossKnocksOutAndEntersTheHallOfFameByScore() throws Exception {
+		Phone.startToMainMenu();
+		lose(1);
+		assertEquals(0, Phone.get("savedSlot12"));
+		assertEquals(1, Phone.get("savedSlot13"));
+		assertEquals(-1, Phone.get("savedSlot15"));
+		lose(3);
+		assertEquals("the better score goes on top", 3, Phone.get("savedSlot13"));
+		assertEquals(0, Phone.get("savedSlot15"));
+		assertEquals(1, Phone.get("savedSlot16"));
+		Phone.down();
+		Phone.down();
+		Phone.fire();
+		assertEquals(11, Phone.screen());
+		Phone.frames(1);
+		assertEquals("the second row's stage", "0 games won", Phone.get("text"));
+	}
+}
