@@ -52,6 +52,11 @@ public class SoundTest {
 		Phone.up();
 		Phone.fire();
 		Phone.down();
+		sound.playTrack(0);
+		Thread.sleep(1000);
+		Phone.fire();
+		assertEquals("sound off after the track ended", 0, BattleScreen.soundOn);
+		Phone.fire();
 		sound.playTrack(4);
 		Player playing = sound.player;
 		Phone.fire();
