@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 final class MidletHost extends Canvas implements Runnable, CommandListener {
 	private static final int FRAME_MILLIS = 80;
 	static MidletHost canvas;
-	/** Set where the device handles the Menu command itself; BattleScreen then leaves it alone. */
+	/** While set, BattleScreen neither adds nor removes the Menu command. */
 	static boolean commandsHandled;
 	static Font font;
 	static int fontHeight;

@@ -122,8 +122,9 @@ final class Phone {
 
 	/** Presses and releases a key. */
 	static void press(int keyCode) {
-		display().keyPressed(keyCode);
-		display().keyReleased(keyCode);
+		DisplayAccess display = display();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
 	}
 
 	/** Presses Fire on the Exit item and waits until the MIDlet has let go of its host. */
