@@ -41,8 +41,8 @@ final class Phone {
 	}
 
 	/** Starts the game and goes through splash, opening text, loading and title to the main menu. */
-	static void startToMainMenu() throws Exception {
-		start();
+	static void startToMainMenu(String... options) throws Exception {
+		start(options);
 		frames(21);
 		fire();
 		frames(21);
@@ -83,6 +83,7 @@ final class Phone {
 		});
 		frames(1);
 	}
+
 	/** Waits until a field of the game holds a value. */
 	static void waitFor(String name, Object value) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

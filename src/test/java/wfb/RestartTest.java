@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -14,17 +15,11 @@ public class RestartTest {
 	public void settingsSetInOptionsAreThereAfterARestart() throws Exception {
 		File store = new File(System.getProperty("user.home"), ".microemulator");
 		if (store.exists()) {
-			try (Stream<java.nio.file.Path> paths = Files.walk(store.toPath())) {
-				paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			try (Stream<Path> paths = Files.walk(store.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
-		Phone.start("--rms", "file");
-		Phone.frames(21);
-		Phone.fire();
-		Phone.frames(21);
-		Phone.fire();
-		Phone.frames(35);
-		Phone.fire();
+		Phone.startToMainMenu("--rms", "file");
 		Phone.up();
 		Phone.up();
 		Phone.fire();
