@@ -1245,8 +1245,10 @@ final class BattleScreen {
 							outX = placeholder.x;
 						}
 
+						// Past an edge of the map, the outermost tile there is read.
 						blockType = outX == 0 && outY == 0 ? (byte) 0
-								: tileMap[outX / tileSize][outY / tileSize];
+								: tileMap[Math.max(0, Math.min(outX / tileSize, mapCols - 1))][Math
+										.max(0, Math.min(outY / tileSize, mapRows - 1))];
 						if (blockType != 0) {
 							if (blockType == skipMarker) {
 								continue;

@@ -67,6 +67,29 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aPlayerSteeredToTheRightOrBottomEdgeOfTheMapStopsThere() throws Exception {
+		int tile = (Byte) Phone.get("tileSize");
+		int right = (Byte) Phone.get("mapCols") * tile;
+		int bottom = (Byte) Phone.get("mapRows") * tile;
+		int[][] runs = { { Canvas.KEY_NUM6, right - 2, 520 }, { Canvas.KEY_NUM8, 384, bottom - 2 } };
+		for (int[] run : runs) {
+			int player = homeHolderAt(run[1], run[2], 0);
+			Phone.between(() -> {
+				Phone.set("controlledUnit", LOOSE);
+				Phone.ball().posX = 384;
+				Phone.ball().posY = 384;
+			});
+			for (int frame = 0; frame < 5; frame++) {
+				Phone.between(() -> Phone.set("selectedUnit", (byte) player));
+				Phone.key(run[0]);
+			}
+			UnitSprite unit = Phone.units()[player];
+			assertTrue(unit.posX + ", " + unit.posY, unit.posX < right && unit.posY < bottom);
+			assertTrue("at the edge", Math.max(unit.posX - right, unit.posY - bottom) > -3 * tile);
+		}
+	}
+
+	@Test
 	public void theSelectionMovesToTheHomePlayerNearestTheBall() throws Exception {
 		homeHolderAt(384, 520, 0);
 		int keeper = -1;
