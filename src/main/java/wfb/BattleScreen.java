@@ -311,18 +311,20 @@ final class BattleScreen {
 			lineBuf[k] = 0;
 		}
 
+		InputStream resourceAsStream = null;
 		try {
-			InputStream resourceAsStream = getClass()
+			resourceAsStream = getClass()
 					.getResourceAsStream(path);
-			char c;
-			while ((c = (char) resourceAsStream.read()) != -1) {
+			int c;
+			// The end of the stream ends a last line that has no line break.
+			while ((c = resourceAsStream.read()) != -1 || byteIndex > 0) {
 				if (lineIndex >= maxLines) {
 					break;
 				}
 				
 				// Any line break or NUL ends an entry. The zero-filled tail of the buffer decodes
 				// to nothing.
-				if (c == '\n' || c == '\000' || c == '\r') {
+				if (c == '\n' || c == '\000' || c == '\r' || c == -1) {
 					lineBuf[byteIndex] = 0;
 					int slot = lineIndex;
 					char[] chars = new char[lineBuf.length];
@@ -366,8 +368,12 @@ final class BattleScreen {
 				}
 			}
 
-			resourceAsStream.close();
 		} catch (Exception ex) {
+		} finally {
+			try {
+				resourceAsStream.close();
+			} catch (Exception ex) {
+			}
 		}
 
 		return lines;
@@ -3259,7 +3265,8 @@ final class BattleScreen {
 		int swapped = 1;
 		byte sortStart = 0;
 
-		// Sort by screen depth so nearer sprites are drawn last.
+		// Sort by screen depth so nearer sprites are drawn last. The next pass starts one before
+		// the first swap, where the prefix may have gone out of order.
 		while (swapped == 1) {
 			swapped = 0;
 
@@ -3269,7 +3276,9 @@ final class BattleScreen {
 					tmp = drawOrder[i];
 					drawOrder[i] = drawOrder[i + 1];
 					drawOrder[i + 1] = tmp;
-					sortStart = i;
+					if (swapped == 0) {
+						sortStart = (byte) (i > 0 ? i - 1 : 0);
+					}
 					swapped = 1;
 				}
 			}
@@ -3497,7 +3506,8 @@ final class BattleScreen {
 	}
 
 	/**
-	 * Returns the live unit of team nearest by Manhattan distance under 4096, or maxUnits.
+	 * Returns the live unit of team nearest by Manhattan distance under 4096, or maxUnits. The
+	 * kick-off takers (subtypes 26 and 46) are passed over.
 	 */
 	private int findNearestUnit(int team, int x, int y) {
 		int bestDist = 4096;
@@ -3506,7 +3516,7 @@ final class BattleScreen {
 			int dist = Math.abs(x - units[index].posX)
 					+ Math.abs(y - units[index].posY);
 			if (units[index].team == team && units[index].life > 0
-					&& (units[index].subtype != 26 || units[index].subtype != 46)
+					&& (units[index].subtype != 26 && units[index].subtype != 46)
 					&& dist < bestDist) {
 				bestDist = dist;
 				best = index;
