@@ -73,11 +73,11 @@ public class PlayTest {
 		int bottom = (Byte) Phone.get("mapRows") * tile;
 		int[][] runs = { { Canvas.KEY_NUM6, right - 2, 520 }, { Canvas.KEY_NUM8, 384, bottom - 2 } };
 		for (int[] run : runs) {
-			int player = homeHolderAt(run[1], run[2], 0);
+			int player = homeHolderAt(384, 384, 0);
 			Phone.between(() -> {
 				Phone.set("controlledUnit", LOOSE);
-				Phone.ball().posX = 384;
-				Phone.ball().posY = 384;
+				Phone.units()[player].posX = run[1];
+				Phone.units()[player].posY = run[2];
 			});
 			for (int frame = 0; frame < 5; frame++) {
 				Phone.between(() -> Phone.set("selectedUnit", (byte) player));
