@@ -47,13 +47,7 @@ public class CampaignTest {
 		Phone.fire();
 		Phone.frames(12);
 		Phone.waitFor("messageShown", 1);
-		Phone.between(() -> {
-			Phone.set("matchIndex", 1);
-			Phone.set("homeScore", 2);
-			Phone.set("matchClock", 20990);
-		});
-		Phone.frames(22);
-		Phone.fire();
+		Phone.endSecondHalf(2, 0);
 		assertEquals("champions", 2, Phone.screen());
 		assertEquals(9, Phone.get("stage"));
 		Phone.frames(1);

@@ -8,14 +8,7 @@ public class KnockedOutTest {
 	/** Plays a match from the main menu to a loss by one goal with home scoring some. */
 	private static void lose(int homeGoals) throws Exception {
 		Phone.startMatch();
-		Phone.between(() -> {
-			Phone.set("matchIndex", 1);
-			Phone.set("homeScore", homeGoals);
-			Phone.set("awayScore", homeGoals + 1);
-			Phone.set("matchClock", 20990);
-		});
-		Phone.frames(22);
-		Phone.fire();
+		Phone.endSecondHalf(homeGoals, homeGoals + 1);
 		assertEquals("knocked out", 2, Phone.screen());
 		Phone.frames(1);
 		assertEquals("ends here", Phone.get("text"));

@@ -62,6 +62,18 @@ final class Phone {
 		waitFor("messageShown", 1);
 	}
 
+	/** Ends the match's second half at this score and leaves the result screen with Fire. */
+	static void endSecondHalf(int homeGoals, int awayGoals) throws Exception {
+		between(() -> {
+			set("matchIndex", 1);
+			set("homeScore", homeGoals);
+			set("awayScore", awayGoals);
+			set("matchClock", 20990);
+		});
+		frames(22);
+		fire();
+	}
+
 	/** Sends the loose ball from x, y at the given speed, last touched by a player of team. */
 	static void kickLooseBall(int team, int x, int y, int velX, int velY) throws Exception {
 		waitFor("messageShown", 1);

@@ -19,6 +19,13 @@ public class RestartsTest {
 		Phone.startMatch();
 	}
 
+	/** Kicks the loose ball out of play as kickLooseBall does and returns the restart's taker. */
+	private static UnitSprite outOfPlay(int team, int x, int y, int velX, int velY) throws Exception {
+		Phone.kickLooseBall(team, x, y, velX, velY);
+		assertEquals("Out of play", Phone.get("message"));
+		return Phone.units()[(Integer) Phone.get("activeDefender")];
+	}
+
 	@Test
 	public void aGoalCountsForTheScorersAndTheSideThatConcededKicksOff() throws Exception {
 		int home = (Integer) Phone.get("homeScore");
@@ -34,9 +41,7 @@ public class RestartsTest {
 
 	@Test
 	public void overTheGoalLineOffTargetTheDefendersKeeperTakesAGoalKick() throws Exception {
-		Phone.kickLooseBall(HOME, 300, TOP_LINE + 3, 0, -8);
-		assertEquals("Out of play", Phone.get("message"));
-		UnitSprite taker = Phone.units()[(Integer) Phone.get("activeDefender")];
+		UnitSprite taker = outOfPlay(HOME, 300, TOP_LINE + 3, 0, -8);
 		assertEquals(AWAY, taker.team);
 		assertEquals(55, taker.subtype);
 		assertEquals(taker.anchorX, Phone.ball().posX);
@@ -45,9 +50,7 @@ public class RestartsTest {
 
 	@Test
 	public void overTheirOwnGoalLineTheAttackersTakeACornerAtTheFlag() throws Exception {
-		Phone.kickLooseBall(AWAY, 300, TOP_LINE + 3, 0, -8);
-		assertEquals("Out of play", Phone.get("message"));
-		UnitSprite taker = Phone.units()[(Integer) Phone.get("activeDefender")];
+		UnitSprite taker = outOfPlay(AWAY, 300, TOP_LINE + 3, 0, -8);
 		assertEquals(HOME, taker.team);
 		assertEquals("left corner", 15 * 16, Phone.ball().posX);
 		assertEquals(TOP_LINE, Phone.ball().posY);
@@ -56,9 +59,7 @@ public class RestartsTest {
 
 	@Test
 	public void overTheSideLineTheOtherSideThrowsIn() throws Exception {
-		Phone.kickLooseBall(AWAY, 15 * 16 + 3, 400, -8, 0);
-		assertEquals("Out of play", Phone.get("message"));
-		UnitSprite taker = Phone.units()[(Integer) Phone.get("activeDefender")];
+		UnitSprite taker = outOfPlay(AWAY, 15 * 16 + 3, 400, -8, 0);
 		assertEquals(HOME, taker.team);
 		assertEquals(LOOSE, Phone.holder());
 		assertEquals("the taker stands by the ball", Phone.ball().posX + 6, taker.posX, 8);
