@@ -290,7 +290,6 @@ final class BattleScreen {
 		} catch (Exception ex) {
 		}
 
-		texts = new String[206];
 		texts = loadTexts("/text.txt", 205);
 		buildUnitNames();
 	}
@@ -302,12 +301,12 @@ final class BattleScreen {
 	// Reads the UTF-8 text resource one non-empty line per entry.
 	private String[] loadTexts(String path, int maxLines) {
 		// The table holds up to 210 entries, while reading stops at 205 non-empty lines.
-		String[] lines = new String['Ò'];
+		String[] lines = new String[210];
 		// A line may hold at most 80 encoded bytes.
 		byte[] lineBuf = new byte[80];
 		int lineIndex = 0;
 		int byteIndex = 0;
-		for (int k = 0; k < (byte) 80; k++) {
+		for (int k = 0; k < lineBuf.length; k++) {
 			lineBuf[k] = 0;
 		}
 
@@ -326,7 +325,6 @@ final class BattleScreen {
 				// to nothing.
 				if (c == '\n' || c == '\000' || c == '\r' || c == -1) {
 					lineBuf[byteIndex] = 0;
-					int slot = lineIndex;
 					char[] chars = new char[lineBuf.length];
 					int outLen = byteIndex = 0;
 					for (int p = 0; p < chars.length; p++) {
@@ -352,8 +350,8 @@ final class BattleScreen {
 						}
 					}
 
-					lines[slot] = new String(chars, 0, outLen);
-					for (int k = 0; k < (byte) 80; k++) {
+					lines[lineIndex] = new String(chars, 0, outLen);
+					for (int k = 0; k < lineBuf.length; k++) {
 						lineBuf[k] = 0;
 					}
 
@@ -401,7 +399,7 @@ final class BattleScreen {
 		stateTimer++;
 		if (mode == 0) {
 			if (messageShown == 1) {
-				matchClock += (byte) 24;
+				matchClock += 24;
 				// nearestEnemy is refreshed every frame, but the steered home unit is re-picked
 				// only every fifth frame.
 				findNearestUnits(0);
@@ -555,8 +553,6 @@ final class BattleScreen {
 						// A kick resolves on the frame after actionState reaches 2, which is one
 						// frame after the press. Only the ball holder's kick moves the ball.
 						if (units[unit].actionState > 1) {
-							placeholder = new HitResult();
-							placeholder = null;
 							if (units[unit].steering == 0) {
 								units[unit].animTick++;
 							}
@@ -689,7 +685,7 @@ final class BattleScreen {
 							// A tackle lasts one animation cycle minus one tick. For example, 2
 							// frames × 2 ticks ends it at animTick 3.
 							if (units[unit].animTick >= units[unit].frameCount
-									* units[unit].frameTicks - (byte) 1) {
+									* units[unit].frameTicks - 1) {
 								units[unit].intent = 0;
 								units[unit].animTick = 0;
 							}
@@ -930,7 +926,6 @@ final class BattleScreen {
 						int prevAnim = units[unit].animTick;
 						units[unit].canMoveX = 1;
 						units[unit].canMoveY = 1;
-						int spare = 0;
 						moveUnit(units[unit], (byte) 1, (byte) 1, unit);
 						byte stepVelX = units[unit].velX;
 						byte stepVelY = units[unit].velY;
@@ -943,7 +938,6 @@ final class BattleScreen {
 						int goalFlag = 0;
 						int keeperNear = 0;
 						int keeperFar = 0;
-						int unusedFlag = 0;
 						byte blockType;
 						int otherTeam;
 						// Ball only: out-of-play check. The pitch is the rectangle 15 tiles in
@@ -1318,13 +1312,6 @@ final class BattleScreen {
 							int effectY = units[unit].posY + 10;
 							int jitterX = nextRandom() % 5 - 2;
 							int jitterY = nextRandom() % 5 - 2;
-							int spare1 = 1;
-							int spare2 = 3;
-							int spare3 = 5;
-							int spare4 = 0;
-							int spare5 = 6;
-							int spare6 = 0;
-							int spare7 = 6;
 							int slot;
 							if ((slot = spawnEffect(otherTeam, effectY, 0,
 									(byte) 6, (byte) 0)) < maxEffects) {
@@ -1389,7 +1376,7 @@ final class BattleScreen {
 				graphics.fillRect(2, 2, 43, MidletHost.fontHeight + 8);
 				graphics.setColor(16770048);
 				graphics.fillRect(4, 4, 39, MidletHost.fontHeight + 4);
-				MidletHost.font = Font.getFont(0, 1, 8);
+				MidletHost.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				graphics.setFont(MidletHost.font);
 				graphics.setColor(16777215);
 				// For example, matchClock 1500 shows 2:30.
@@ -1407,7 +1394,7 @@ final class BattleScreen {
 				MidletHost.drawText(graphics, s, 6, 6, 20, 1, 0, 16777215);
 			} else {
 				introTimer--;
-				MidletHost.font = Font.getFont(0, 1, 8);
+				MidletHost.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				graphics.setFont(MidletHost.font);
 				graphics.setColor(14576640);
 				graphics.fillRect(2, 2, 65, (MidletHost.fontHeight << 1) + 14);
@@ -1832,11 +1819,7 @@ final class BattleScreen {
 					centerY - (MidletHost.fontHeight << 1), 24, 1, 8389632, 16777215);
 			text = texts[51];
 			textWidth = MidletHost.font.stringWidth(text);
-			String lineText = text;
-			int lineX = centerX + textWidth / 2;
-			int lineCenterY = centerY;
-			int unusedHeight = MidletHost.fontHeight;
-			MidletHost.drawText(graphics, lineText, lineX, lineCenterY - 0,
+			MidletHost.drawText(graphics, text, centerX + textWidth / 2, centerY,
 					24, 1, 8389632, 16777215);
 			text = texts[52];
 			textWidth = MidletHost.font.stringWidth(text);
@@ -2038,8 +2021,6 @@ final class BattleScreen {
 
 	// Reads the image size table from the packed image resource.
 	private void readPakHeader() {
-		int pad1 = 0;
-		int pad2 = 0;
 		readBuffer = new byte[1024];
 		imageIndex = 0;
 
@@ -2068,7 +2049,7 @@ final class BattleScreen {
 				if (!usingSplitPak) {
 					scratchIndex = 0;
 
-					while (scratchIndex < (byte) 24) {
+					while (scratchIndex < 24) {
 						pakStream.readByte();
 						scratchIndex++;
 					}
@@ -2078,10 +2059,10 @@ final class BattleScreen {
 				}
 
 				pakStream.read(readBuffer, 0, 1);
-				byte low2 = readBuffer[0];
+				low = readBuffer[0];
 				pakStream.read(readBuffer, 0, 1);
 				high = readBuffer[0];
-				imageSizes[imageIndex] = (short) ((high & 255) << 8 | low2 & 255);
+				imageSizes[imageIndex] = (short) ((high & 255) << 8 | low & 255);
 				imageIndex++;
 			}
 
@@ -2465,8 +2446,7 @@ final class BattleScreen {
 					case 34:
 					case 35:
 						byte unit;
-						selectedUnit = unit = spawnUnit((byte) homeTeam,
-								homeTeam);
+						selectedUnit = unit = spawnUnit(homeTeam, homeTeam);
 						units[unit].subtype = tileMap[col][row];
 						units[unit].posX = col * tileSize + (tileSize >> 1);
 						units[unit].posY = row * tileSize + (tileSize >> 1);
@@ -2492,7 +2472,7 @@ final class BattleScreen {
 					case 53:
 					case 54:
 					case 55:
-						byte spawned = spawnUnit((byte) awayTeam, awayTeam);
+						byte spawned = spawnUnit(awayTeam, awayTeam);
 						units[spawned].subtype = tileMap[col][row];
 						units[spawned].posX = col * tileSize + (tileSize >> 1);
 						units[spawned].posY = row * tileSize + (tileSize >> 1);
@@ -2659,7 +2639,6 @@ final class BattleScreen {
 	 * use. Players on the home team run at 6, others at 1 + difficulty + stage / 2.
 	 */
 	private byte spawnUnit(byte kind, int team) {
-		new HitResult();
 		byte index;
 		for (index = 0; index < maxUnits && units[index].life != 0; index++) {
 		}
@@ -2803,7 +2782,7 @@ final class BattleScreen {
 			for (int row = tileY0; row < tileY1; row++) {
 				for (int col = tileX0; col < tileX1; col++) {
 					// Only tile values below 20 are drawn.
-					if (tileMap[col][row] < (byte) 20) {
+					if (tileMap[col][row] < 20) {
 						drawImageAt(target, tileImages[tileMap[col][row]],
 								(col - tileX0) * tileSize + cameraOffsetX,
 								(row - tileY0) * tileSize + cameraOffsetY,
@@ -2823,19 +2802,19 @@ final class BattleScreen {
 		((Graphics) target).drawArc(offX + 15 * tileSize + 4 * tileSize,
 				offY + 9 * tileSize - 5 * tileSize, 10 * tileSize,
 				10 * tileSize, 180, 180);
-		((Graphics) target).setStrokeStyle(1);
+		((Graphics) target).setStrokeStyle(Graphics.DOTTED);
 		((Graphics) target).drawArc(offX + 15 * tileSize + 3 * tileSize,
 				offY + 9 * tileSize - 6 * tileSize, 12 * tileSize,
 				12 * tileSize, 180, 180);
-		((Graphics) target).setStrokeStyle(0);
+		((Graphics) target).setStrokeStyle(Graphics.SOLID);
 		((Graphics) target).drawArc(offX + 15 * tileSize + 4 * tileSize,
 				offY + fieldH - 9 * tileSize - 5 * tileSize, 10 * tileSize,
 				10 * tileSize, 0, 180);
-		((Graphics) target).setStrokeStyle(1);
+		((Graphics) target).setStrokeStyle(Graphics.DOTTED);
 		((Graphics) target).drawArc(offX + 15 * tileSize + 3 * tileSize,
 				offY + fieldH - 9 * tileSize - 6 * tileSize, 12 * tileSize,
 				12 * tileSize, 0, 180);
-		((Graphics) target).setStrokeStyle(0);
+		((Graphics) target).setStrokeStyle(Graphics.SOLID);
 		((Graphics) target).drawLine(offX + 15 * tileSize,
 				offY + (fieldH / 2 - (fieldH / 2 - 9 * tileSize) / 2), offX
 						+ fieldW - 15 * tileSize,
@@ -2940,7 +2919,7 @@ final class BattleScreen {
 			}
 
 			if (index == controlledUnit) {
-				limit = (byte) (sprite.maxSpeed - (byte) 1);
+				limit = (byte) (sprite.maxSpeed - 1);
 			} else {
 				limit = sprite.maxSpeed;
 			}
@@ -3529,7 +3508,7 @@ final class BattleScreen {
 	 * Names come from texts 55-174, twelve per team in team order.
 	 */
 	private void buildUnitNames() {
-		unitNames = new String['\n'][12];
+		unitNames = new String[10][12];
 		int textIndex = 55;
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 12; j++) {
@@ -3635,7 +3614,7 @@ final class BattleScreen {
 			graphics.setColor(14576640);
 			graphics.fillRect(2, 52 + (MidletHost.fontHeight + 3) * k, screenWidth - 4, MidletHost.fontHeight + 2);
 			text = unitNames[homeTeam][i];
-			MidletHost.drawText(graphics, text, (byte) 4, 52 + (MidletHost.fontHeight + 3) * k + 1, (byte) 20, (byte) 1, 0, 16777215);
+			MidletHost.drawText(graphics, text, 4, 52 + (MidletHost.fontHeight + 3) * k + 1, 20, 1, 0, 16777215);
 			k++;
 		}
 
