@@ -2756,11 +2756,11 @@ final class BattleScreen {
 	 * touchline rectangle 15 tiles in from each side and 9 from top and bottom, two arcs at each
 	 * goal line, the halfway line, and lines halfway between it and each goal line.
 	 */
-	private void drawField(Object target) {
+	private void drawField(Graphics target) {
 		// With musicOn 0, a flat fill replaces the tiles.
 		if (musicOn == 0) {
-			((Graphics) target).setColor(1733401);
-			((Graphics) target).fillRect(0, 0, screenWidth, screenHeight);
+			target.setColor(1733401);
+			target.fillRect(0, 0, screenWidth, screenHeight);
 		}
 		int ballX = units[ballUnit].posX;
 		int ballY = units[ballUnit].posY;
@@ -2796,40 +2796,40 @@ final class BattleScreen {
 		int offY = -tileY0 * tileSize + cameraOffsetY;
 		int fieldW = mapCols * tileSize;
 		int fieldH = mapRows * tileSize;
-		((Graphics) target).setColor(16777215);
-		((Graphics) target).drawRect(offX + 15 * tileSize, offY + 9 * tileSize,
+		target.setColor(16777215);
+		target.drawRect(offX + 15 * tileSize, offY + 9 * tileSize,
 				fieldW - 30 * tileSize, fieldH - 18 * tileSize);
-		((Graphics) target).drawArc(offX + 15 * tileSize + 4 * tileSize,
+		target.drawArc(offX + 15 * tileSize + 4 * tileSize,
 				offY + 9 * tileSize - 5 * tileSize, 10 * tileSize,
 				10 * tileSize, 180, 180);
-		((Graphics) target).setStrokeStyle(Graphics.DOTTED);
-		((Graphics) target).drawArc(offX + 15 * tileSize + 3 * tileSize,
+		target.setStrokeStyle(Graphics.DOTTED);
+		target.drawArc(offX + 15 * tileSize + 3 * tileSize,
 				offY + 9 * tileSize - 6 * tileSize, 12 * tileSize,
 				12 * tileSize, 180, 180);
-		((Graphics) target).setStrokeStyle(Graphics.SOLID);
-		((Graphics) target).drawArc(offX + 15 * tileSize + 4 * tileSize,
+		target.setStrokeStyle(Graphics.SOLID);
+		target.drawArc(offX + 15 * tileSize + 4 * tileSize,
 				offY + fieldH - 9 * tileSize - 5 * tileSize, 10 * tileSize,
 				10 * tileSize, 0, 180);
-		((Graphics) target).setStrokeStyle(Graphics.DOTTED);
-		((Graphics) target).drawArc(offX + 15 * tileSize + 3 * tileSize,
+		target.setStrokeStyle(Graphics.DOTTED);
+		target.drawArc(offX + 15 * tileSize + 3 * tileSize,
 				offY + fieldH - 9 * tileSize - 6 * tileSize, 12 * tileSize,
 				12 * tileSize, 0, 180);
-		((Graphics) target).setStrokeStyle(Graphics.SOLID);
-		((Graphics) target).drawLine(offX + 15 * tileSize,
+		target.setStrokeStyle(Graphics.SOLID);
+		target.drawLine(offX + 15 * tileSize,
 				offY + (fieldH / 2 - (fieldH / 2 - 9 * tileSize) / 2), offX
 						+ fieldW - 15 * tileSize,
 				offY + (fieldH / 2 - (fieldH / 2 - 9 * tileSize) / 2));
-		((Graphics) target).drawLine(offX + 15 * tileSize, offY + fieldH / 2,
+		target.drawLine(offX + 15 * tileSize, offY + fieldH / 2,
 				offX + fieldW - 15 * tileSize, offY + fieldH / 2);
-		((Graphics) target).drawLine(offX + 15 * tileSize,
+		target.drawLine(offX + 15 * tileSize,
 				offY + (fieldH / 2 + (fieldH / 2 - 9 * tileSize) / 2), offX
 						+ fieldW - 15 * tileSize,
 				offY + (fieldH / 2 + (fieldH / 2 - 9 * tileSize) / 2));
 	}
 
-	private static void drawImageAt(Object target, Object image, int x, int y,
+	private static void drawImageAt(Graphics target, Image image, int x, int y,
 			int anchor) {
-		((Graphics) target).drawImage((Image) image, x, y, anchor);
+		target.drawImage(image, x, y, anchor);
 	}
 
 	/**
@@ -3239,7 +3239,7 @@ final class BattleScreen {
 	 * image. A held ball is drawn before the body, except at facings 4 and 5, where it is drawn
 	 * after and so appears in front.
 	 */
-	private void drawUnits(Object target) {
+	private void drawUnits(Graphics target) {
 		byte tmp = 0;
 		int swapped = 1;
 		byte sortStart = 0;
@@ -3370,32 +3370,32 @@ final class BattleScreen {
 								break;
 							}
 
-							((Graphics) target).setClip(drawX, drawY
+							target.setClip(drawX, drawY
 									- units[drawOrder[j]].lift, stripFrames[stripIndex][1], 26);
 							if (units[drawOrder[j]].team == homeTeam) {
-								((Graphics) target).drawImage(homeStripImage, drawX
+								target.drawImage(homeStripImage, drawX
 										- stripFrames[stripIndex][0], drawY - units[drawOrder[j]].lift, 20);
 							} else {
-								((Graphics) target).drawImage(awayStripImage, drawX
+								target.drawImage(awayStripImage, drawX
 										- stripFrames[stripIndex][0], drawY	- units[drawOrder[j]].lift, 20);
 							}
 
-							((Graphics) target).setClip(0, 0, screenWidth, screenHeight);
+							target.setClip(0, 0, screenWidth, screenHeight);
 						} else {
 							stripIndex = units[drawOrder[j]].facing
 									+ units[drawOrder[j]].animTick
 									/ units[drawOrder[j]].frameTicks;
-							((Graphics) target).setClip(drawX, drawY
+							target.setClip(drawX, drawY
 									- units[drawOrder[j]].lift, stripFrames[stripIndex][1], 26);
 							if (units[drawOrder[j]].team == homeTeam) {
-								((Graphics) target).drawImage(homeStripImage, drawX
+								target.drawImage(homeStripImage, drawX
 										- stripFrames[stripIndex][0], drawY	- units[drawOrder[j]].lift, 20);
 							} else {
-								((Graphics) target).drawImage(awayStripImage, drawX
+								target.drawImage(awayStripImage, drawX
 										- stripFrames[stripIndex][0], drawY	- units[drawOrder[j]].lift, 20);
 							}
 
-							((Graphics) target).setClip(0, 0, screenWidth, screenHeight);
+							target.setClip(0, 0, screenWidth, screenHeight);
 						}
 
 						if (drawOrder[j] == controlledUnit
