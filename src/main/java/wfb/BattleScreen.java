@@ -972,25 +972,11 @@ final class BattleScreen {
 											// target. The team that conceded kicks off next.
 											if (facingDirection == 1) {
 												homeScore++;
-												message = (new StringBuffer())
-														.append("")
-														.append(
-																teamName(
-																		homeTeam,
-																		false))
-														.append(texts[199])
-														.toString();
+												message = teamName(homeTeam, false) + texts[199];
 												startSide = awayTeam;
 											} else {
 												awayScore++;
-												message = (new StringBuffer())
-														.append("")
-														.append(
-																teamName(
-																		awayTeam,
-																		false))
-														.append(texts[199])
-														.toString();
+												message = teamName(awayTeam, false) + texts[199];
 												startSide = homeTeam;
 											}
 										} else if (activeDefender != maxUnits) {
@@ -1034,25 +1020,11 @@ final class BattleScreen {
 											goalFlag = 1;
 											if (facingDirection == 1) {
 												awayScore++;
-												message = (new StringBuffer())
-														.append("")
-														.append(
-																teamName(
-																		awayTeam,
-																		false))
-														.append(texts[199])
-														.toString();
+												message = teamName(awayTeam, false) + texts[199];
 												startSide = homeTeam;
 											} else {
 												homeScore++;
-												message = (new StringBuffer())
-														.append("")
-														.append(
-																teamName(
-																		homeTeam,
-																		false))
-														.append(texts[199])
-														.toString();
+												message = teamName(homeTeam, false) + texts[199];
 												startSide = awayTeam;
 											}
 										} else if (activeDefender != maxUnits) {
@@ -1384,11 +1356,9 @@ final class BattleScreen {
 				int seconds;
 				String s;
 				if ((seconds = (matchClock - minutes * 600) / 10) < 10) {
-					s = (new StringBuffer()).append("").append(minutes)
-							.append(":0").append(seconds).toString();
+					s = minutes + ":0" + seconds;
 				} else {
-					s = (new StringBuffer()).append("").append(minutes)
-							.append(":").append(seconds).toString();
+					s = minutes + ":" + seconds;
 				}
 
 				MidletHost.drawText(graphics, s, 6, 6, 20, 1, 0, 16777215);
@@ -1405,8 +1375,7 @@ final class BattleScreen {
 				MidletHost.drawText(graphics, teamName(homeTeam, true), 6, 6,
 						20, 1, 0, 16777215);
 				MidletHost.drawText(graphics,
-						(new StringBuffer()).append("").append(homeScore)
-								.toString(), 46, 6, 20, 1, 0, 16777215);
+						"" + homeScore, 46, 6, 20, 1, 0, 16777215);
 				graphics.setColor(16770048);
 				graphics.fillRect(4, 2 + MidletHost.fontHeight + 8, 38,
 						MidletHost.fontHeight + 4);
@@ -1416,8 +1385,7 @@ final class BattleScreen {
 				MidletHost.drawText(graphics, teamName(awayTeam, true), 6, 2
 						+ MidletHost.fontHeight + 10, 20, 1, 0, 16777215);
 				MidletHost.drawText(graphics,
-						(new StringBuffer()).append("").append(awayScore)
-								.toString(), 46, 2 + MidletHost.fontHeight + 10,
+						"" + awayScore, 46, 2 + MidletHost.fontHeight + 10,
 						20, 1, 0, 16777215);
 			}
 
@@ -1623,8 +1591,7 @@ final class BattleScreen {
 
 			// The continue item is greyed and skipped by moveCursor while currentLevel is 0.
 			if (currentLevel > 0) {
-				text = (new StringBuffer()).append(texts[22]).append(
-						currentLevel + 1).toString();
+				text = texts[22] + (currentLevel + 1);
 				graphics.setColor(0);
 				if (menuCursor == 2) {
 					MidletHost.drawText(graphics, text, centerX - 30, (centerY - MidletHost.fontHeight + 1)
@@ -1634,8 +1601,7 @@ final class BattleScreen {
 							+ MidletHost.fontHeight / 2, 20, 1, 0, 16777215);
 				}
 			} else {
-				text = (new StringBuffer()).append(texts[22]).append(
-						currentLevel + 1).toString();
+				text = texts[22] + (currentLevel + 1);
 				MidletHost.drawText(graphics, text, centerX - 30, (centerY - MidletHost.fontHeight)
 						+ MidletHost.fontHeight / 2, 20, 1, 0, 16777024);
 			}
@@ -1706,8 +1672,7 @@ final class BattleScreen {
 					centerY, 24, 1, 0, 16777215);
 			// Shows the stages left before the last four; for example, stage 2 shows 3. Stages 5-8
 			// have their own lines.
-			text = (new StringBuffer()).append("").append(5 - stage).append(
-					texts[29]).toString();
+			text = (5 - stage) + texts[29];
 			if (stage == 5) {
 				text = texts[30];
 			} else if (stage == 6) {
@@ -1761,8 +1726,7 @@ final class BattleScreen {
 			textWidth = MidletHost.font.stringWidth(text);
 			MidletHost.drawText(graphics, text, screenWidth - 11, homePanelY
 					+ rowGap, 24, 1, 0, 16777181);
-			text = (new StringBuffer()).append("     ").append(homeScore)
-					.toString();
+			text = "     " + homeScore;
 			textWidth = MidletHost.font.stringWidth(text);
 			MidletHost.drawText(graphics, text, screenWidth - 11, (homePanelY + (rowGap << 1))
 					+ MidletHost.fontHeight, 24, 1, 0, 16777181);
@@ -1779,8 +1743,7 @@ final class BattleScreen {
 			textWidth = MidletHost.font.stringWidth(text);
 			MidletHost.drawText(graphics, text, screenWidth - 11, awayPanelY
 					+ rowGap, 24, 1, 0, 16777181);
-			text = (new StringBuffer()).append("     ").append(awayScore)
-					.toString();
+			text = "     " + awayScore;
 			textWidth = MidletHost.font.stringWidth(text);
 			MidletHost.drawText(graphics, text, screenWidth - 11, (awayPanelY + (rowGap << 1))
 					+ MidletHost.fontHeight, 24, 1, 0, 16777181);
@@ -1843,8 +1806,7 @@ final class BattleScreen {
 			} else {
 				difficultyLabel = texts[13];
 			}
-			text = (new StringBuffer()).append(texts[14]).append(
-					difficultyLabel).toString();
+			text = texts[14] + difficultyLabel;
 			// Difficulty is greyed and skipped when options were opened from the pause menu.
 			if (lastMenuScreen != 1) {
 				if (menuCursor == 1) {
@@ -1864,8 +1826,7 @@ final class BattleScreen {
 			} else {
 				soundLabel = texts[16];
 			}
-			text = (new StringBuffer()).append(texts[17]).append(soundLabel)
-					.toString();
+			text = texts[17] + soundLabel;
 			if (menuCursor == 2) {
 				MidletHost.drawText(graphics, text, centerX - 30, (centerY - MidletHost.fontHeight + 1)
 						+ MidletHost.fontHeight / 2, 20, 1, 0, 16777181);
@@ -1879,8 +1840,7 @@ final class BattleScreen {
 			} else {
 				effectsLabel = texts[16];
 			}
-			text = (new StringBuffer()).append(texts[18]).append(effectsLabel)
-					.toString();
+			text = texts[18] + effectsLabel;
 			if (menuCursor == 3) {
 				MidletHost.drawText(graphics, text, centerX - 30, (centerY + 1)
 						+ MidletHost.fontHeight / 2, 20, 1, 0, 16777181);
@@ -1894,8 +1854,7 @@ final class BattleScreen {
 			} else {
 				musicLabel = texts[16];
 			}
-			text = (new StringBuffer()).append(texts[19]).append(musicLabel)
-					.toString();
+			text = texts[19] + musicLabel;
 			if (menuCursor == 4) {
 				MidletHost.drawText(graphics, text, centerX - 30, (centerY + MidletHost.fontHeight + 1)
 						+ MidletHost.fontHeight / 2, 20, 1, 0, 16777181);
@@ -1924,25 +1883,21 @@ final class BattleScreen {
 			if (savedSlot12 != -1) {
 				graphics.drawImage(unitImages[savedSlot12][13], 20,
 						centerY - (MidletHost.fontHeight << 1), 17);
-				text = (new StringBuffer()).append(savedSlot13).append(
-						texts[203]).toString();
+				text = savedSlot13 + texts[203];
 				MidletHost.drawText(graphics, text, screenWidth - 20,
 						centerY - (MidletHost.fontHeight << 1), 24, 1, 0,
 						16777181);
-				text = (new StringBuffer()).append(savedSlot14).append(
-						texts[204]).toString();
+				text = savedSlot14 + texts[204];
 				MidletHost.drawText(graphics, text, screenWidth - 20,
 						centerY - MidletHost.fontHeight, 24, 1, 0, 16777181);
 			}
 			if (savedSlot15 != -1) {
 				graphics.drawImage(unitImages[savedSlot15][13], 20, centerY
 						+ MidletHost.fontHeight, 17);
-				text = (new StringBuffer()).append(savedSlot16).append(
-						texts[203]).toString();
+				text = savedSlot16 + texts[203];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ MidletHost.fontHeight, 24, 1, 0, 16777181);
-				text = (new StringBuffer()).append(savedSlot17).append(
-						texts[204]).toString();
+				text = savedSlot17 + texts[204];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ (MidletHost.fontHeight << 1), 24, 1, 0, 16777181);
 			}
@@ -1951,12 +1906,10 @@ final class BattleScreen {
 					&& savedSlot18 != -1) {
 				graphics.drawImage(unitImages[savedSlot18][13], 20, centerY
 						+ (MidletHost.fontHeight << 2), 17);
-				text = (new StringBuffer()).append(savedSlot19).append(
-						texts[203]).toString();
+				text = savedSlot19 + texts[203];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ (MidletHost.fontHeight << 2), 24, 1, 0, 16777181);
-				text = (new StringBuffer()).append(savedSlot20).append(
-						texts[204]).toString();
+				text = savedSlot20 + texts[204];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ MidletHost.fontHeight * 5, 24, 1, 0, 16777181);
 			}
