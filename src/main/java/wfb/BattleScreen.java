@@ -936,26 +936,25 @@ final class BattleScreen {
 						int outX = 0;
 						int outY = 0;
 						int goalFlag = 0;
-						int keeperNear = 0;
-						int keeperFar = 0;
+						int goalKick = 0;
+						int corner = 0;
 						byte blockType;
-						int otherTeam;
 						// Ball only: out-of-play check. The pitch is the rectangle 15 tiles in
 						// from each side and 9 tiles in from top and bottom, the same one
 						// drawField draws.
 						if (units[unit].kind == 15) {
-							otherTeam = mapCols * tileSize;
+							int fieldWidth = mapCols * tileSize;
 							int fieldHeight = mapRows * tileSize;
-							int boxY = 9 * tileSize;
-							int boxX = 15 * tileSize;
-							int inBox = units[ballUnit].posX > otherTeam
-									- boxX ? 1
-									: units[ballUnit].posX < boxX ? 1
+							int marginY = 9 * tileSize;
+							int marginX = 15 * tileSize;
+							int outOfPlay = units[ballUnit].posX > fieldWidth
+									- marginX ? 1
+									: units[ballUnit].posX < marginX ? 1
 											: units[ballUnit].posY > fieldHeight
-													- boxY ? 1
-													: units[ballUnit].posY < boxY ? 1
+													- marginY ? 1
+													: units[ballUnit].posY < marginY ? 1
 															: 0;
-							if (inBox == 1) {
+							if (outOfPlay == 1) {
 								sound.playTrack(4);
 								// Crossing the top line within 24 px of the centre with lift below
 								// 24 is a goal. Any other crossing of that line is a restart,
@@ -982,30 +981,30 @@ final class BattleScreen {
 										} else if (activeDefender != maxUnits) {
 											if (units[activeDefender].team == homeTeam) {
 												if (facingDirection == 1) {
-													keeperNear = 1;
+													goalKick = 1;
 												} else {
-													keeperFar = 1;
+													corner = 1;
 												}
 											} else if (units[activeDefender].team == awayTeam) {
 												if (facingDirection == -1) {
-													keeperNear = 1;
+													goalKick = 1;
 												} else {
-													keeperFar = 1;
+													corner = 1;
 												}
 											}
 										}
 									} else if (activeDefender != maxUnits) {
 										if (units[activeDefender].team == homeTeam) {
 											if (facingDirection == 1) {
-												keeperNear = 1;
+												goalKick = 1;
 											} else {
-												keeperFar = 1;
+												corner = 1;
 											}
 										} else if (units[activeDefender].team == awayTeam) {
 											if (facingDirection == -1) {
-												keeperNear = 1;
+												goalKick = 1;
 											} else {
-												keeperFar = 1;
+												corner = 1;
 											}
 										}
 									}
@@ -1030,30 +1029,30 @@ final class BattleScreen {
 										} else if (activeDefender != maxUnits) {
 											if (units[activeDefender].team == homeTeam) {
 												if (facingDirection == -1) {
-													keeperNear = 1;
+													goalKick = 1;
 												} else {
-													keeperFar = 1;
+													corner = 1;
 												}
 											} else if (units[activeDefender].team == awayTeam) {
 												if (facingDirection == 1) {
-													keeperNear = 1;
+													goalKick = 1;
 												} else {
-													keeperFar = 1;
+													corner = 1;
 												}
 											}
 										}
 									} else if (activeDefender != maxUnits) {
 										if (units[activeDefender].team == homeTeam) {
 											if (facingDirection == -1) {
-												keeperNear = 1;
+												goalKick = 1;
 											} else {
-												keeperFar = 1;
+												corner = 1;
 											}
 										} else if (units[activeDefender].team == awayTeam) {
 											if (facingDirection == 1) {
-												keeperNear = 1;
+												goalKick = 1;
 											} else {
-												keeperFar = 1;
+												corner = 1;
 											}
 										}
 									}
@@ -1067,12 +1066,11 @@ final class BattleScreen {
 									continue;
 								}
 
-								if (keeperNear == 1) {
-									// unitX and unitY are the ball's own position here. The ball
-									// is pulled 1/20 of the way toward the centre spot; for
+								if (goalKick == 1) {
+									// The ball is pulled 1/20 of the way toward the centre spot; for
 									// example, 200 px left of centre moves it 10 px right.
-									int unitX = units[unit].posX;
-									int unitY = units[unit].posY;
+									int ballX = units[unit].posX;
+									int ballY = units[unit].posY;
 									int dxToCenter = mapCols * tileSize / 2
 											- units[ballUnit].posX;
 									int dyToCenter = mapRows * tileSize / 2
@@ -1087,26 +1085,26 @@ final class BattleScreen {
 									}
 
 									units[ballUnit].liftVel = 6;
-									units[ballUnit].posX = unitX
+									units[ballUnit].posX = ballX
 											+ dxToCenter / 20;
-									units[ballUnit].posY = unitY
+									units[ballUnit].posY = ballY
 											+ dyToCenter / 20;
 									units[ballUnit].lift = 0;
 									stateTimer = 0;
 									messageShown = 0;
 									message = texts[200];
-									byte otherTeam2;
+									byte goalKickTeam;
 									if (units[activeDefender].team == homeTeam) {
-										otherTeam2 = awayTeam;
+										goalKickTeam = awayTeam;
 									} else {
-										otherTeam2 = homeTeam;
+										goalKickTeam = homeTeam;
 									}
 
 									// The restarting side's subtype 35/55 unit returns to its
 									// anchor and takes the ball there. If no such unit exists, the
 									// ball stays where it was nudged.
 									for (int k = 0; k < maxUnits; k++) {
-										if (units[k].team == otherTeam2
+										if (units[k].team == goalKickTeam
 												&& (units[k].subtype == 35 || units[k].subtype == 55)) {
 											units[k].posX = units[k].anchorX;
 											units[k].posY = units[k].anchorY;
@@ -1119,12 +1117,12 @@ final class BattleScreen {
 									// Nobody holds the ball after this restart.
 									controlledUnit = maxUnits;
 								} else {
-									// The ball went out with no keeperNear, so this is a corner
-									// (keeperFar) or a side-line restart. The opponent of the last
+									// The ball went out with no goal kick, so this is a corner or
+									// a side-line restart. The opponent of the last
 									// toucher nearest the ball, within a Manhattan distance of
 									// 4096, takes it.
-									int unitX = units[unit].posX;
-									int unitY = units[unit].posY;
+									int ballX = units[unit].posX;
+									int ballY = units[unit].posY;
 									int dxToCenter = mapCols * tileSize / 2
 											- units[ballUnit].posX;
 									int dyToCenter = mapRows * tileSize / 2
@@ -1132,31 +1130,32 @@ final class BattleScreen {
 									units[ballUnit].velX = (byte) stepsToward(dxToCenter);
 									units[ballUnit].velY = (byte) stepsToward(dyToCenter);
 									units[ballUnit].liftVel = 0;
-									units[ballUnit].posX = unitX
+									units[ballUnit].posX = ballX
 											+ dxToCenter / 20;
-									units[ballUnit].posY = unitY
+									units[ballUnit].posY = ballY
 											+ dyToCenter / 20;
 									units[ballUnit].lift = 0;
 									stateTimer = 0;
 									messageShown = 0;
 									message = texts[200];
+									int taker;
 									if (units[activeDefender].team == homeTeam) {
-										otherTeam = findNearestUnit(awayTeam,
+										taker = findNearestUnit(awayTeam,
 												units[ballUnit].posX,
 												units[ballUnit].posY);
 									} else {
-										otherTeam = findNearestUnit(homeTeam,
+										taker = findNearestUnit(homeTeam,
 												units[ballUnit].posX,
 												units[ballUnit].posY);
 									}
 
-									if (otherTeam != maxUnits) {
-										activeDefender = otherTeam;
+									if (taker != maxUnits) {
+										activeDefender = taker;
 										// For a corner, the ball and the taker move to the pitch
 										// corner on the side and end where the ball went out.
-										if (keeperFar == 1) {
+										if (corner == 1) {
 											int edgeX;
-											if (unitX < mapCols * tileSize / 2) {
+											if (ballX < mapCols * tileSize / 2) {
 												edgeX = 15 * tileSize;
 											} else {
 												edgeX = mapCols * tileSize
@@ -1164,7 +1163,7 @@ final class BattleScreen {
 											}
 
 											int edgeY;
-											if (unitY < mapRows * tileSize / 2) {
+											if (ballY < mapRows * tileSize / 2) {
 												edgeY = 9 * tileSize;
 											} else {
 												edgeY = mapRows * tileSize
@@ -1172,24 +1171,24 @@ final class BattleScreen {
 											}
 
 											if (controlledUnit == activeDefender) {
-												units[controlledUnit].posX = units[otherTeam].posX;
-												units[controlledUnit].posY = units[otherTeam].posY;
+												units[controlledUnit].posX = units[taker].posX;
+												units[controlledUnit].posY = units[taker].posY;
 											}
 
 											units[ballUnit].posX = edgeX;
 											units[ballUnit].posY = edgeY;
-											units[otherTeam].posX = edgeX;
-											units[otherTeam].posY = edgeY;
+											units[taker].posX = edgeX;
+											units[taker].posY = edgeY;
 										} else {
 											if (controlledUnit == activeDefender) {
-												units[controlledUnit].posX = units[otherTeam].posX;
-												units[controlledUnit].posY = units[otherTeam].posY;
+												units[controlledUnit].posX = units[taker].posX;
+												units[controlledUnit].posY = units[taker].posY;
 											}
 
 											// For a side-line restart, the taker stands 6 px right
 											// of and 4 px below the ball.
-											units[otherTeam].posX = units[ballUnit].posX + 6;
-											units[otherTeam].posY = units[ballUnit].posY + 4;
+											units[taker].posX = units[ballUnit].posX + 6;
+											units[taker].posY = units[ballUnit].posY + 4;
 										}
 
 										controlledUnit = maxUnits;
@@ -1280,12 +1279,12 @@ final class BattleScreen {
 						if (effectsOn == 1 && prevLift > 0
 								&& units[unit].lift == 0
 								&& units[unit].kind <= 9) {
-							otherTeam = units[unit].posX - 2 + nextRandom() % 5;
+							int effectX = units[unit].posX - 2 + nextRandom() % 5;
 							int effectY = units[unit].posY + 10;
 							int jitterX = nextRandom() % 5 - 2;
 							int jitterY = nextRandom() % 5 - 2;
 							int slot;
-							if ((slot = spawnEffect(otherTeam, effectY, 0,
+							if ((slot = spawnEffect(effectX, effectY, 0,
 									(byte) 6, (byte) 0)) < maxEffects) {
 								effects[slot].kind = 6;
 								effects[slot].velX = (byte) jitterX;
