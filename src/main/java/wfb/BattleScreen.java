@@ -187,7 +187,7 @@ final class BattleScreen {
 	 * table.
 	 */
 	private int savedScore = 0;
-	private static int musicOn = 1;
+	private static int pitchArtOn = 1;
 	private static int effectsOn = 1;
 	private int lastMenuScreen;
 	/**
@@ -207,7 +207,7 @@ final class BattleScreen {
 	private int startSide;
 	/**
 	 * Cached score table from records 12-20, as three rows of (team, score, stage). A team of -1
-	 * marks an empty row. restoreProgress shifts rows using these cached values.
+	 * marks an empty row. addToHallOfFame shifts rows using these cached values.
 	 */
 	private int savedSlot12 = -1;
 	private int savedSlot13 = 0;
@@ -277,7 +277,7 @@ final class BattleScreen {
 		}
 
 		if (settings.recordCount() > 11) {
-			loadSavedSlots();
+			loadHallOfFame();
 		}
 
 		// A stage past 8 means the campaign was finished, so no continue level is offered.
@@ -1847,13 +1847,13 @@ final class BattleScreen {
 				MidletHost.drawText(graphics, text, centerX - 30, (centerY)
 						+ MidletHost.fontHeight / 2, 20, 1, 0, 16777215);
 			}
-			String musicLabel;
-			if (musicOn == 1) {
-				musicLabel = texts[15];
+			String pitchArtLabel;
+			if (pitchArtOn == 1) {
+				pitchArtLabel = texts[15];
 			} else {
-				musicLabel = texts[16];
+				pitchArtLabel = texts[16];
 			}
-			text = texts[19] + musicLabel;
+			text = texts[19] + pitchArtLabel;
 			if (menuCursor == 4) {
 				MidletHost.drawText(graphics, text, centerX - 30, (centerY + MidletHost.fontHeight + 1)
 						+ MidletHost.fontHeight / 2, 20, 1, 0, 16777181);
@@ -2709,8 +2709,8 @@ final class BattleScreen {
 	 * goal line, the halfway line, and lines halfway between it and each goal line.
 	 */
 	private void drawField(Graphics target) {
-		// With musicOn 0, a flat fill replaces the tiles.
-		if (musicOn == 0) {
+		// With pitchArtOn 0, a flat fill replaces the tiles.
+		if (pitchArtOn == 0) {
 			target.setColor(1733401);
 			target.fillRect(0, 0, screenWidth, screenHeight);
 		}
@@ -2730,7 +2730,7 @@ final class BattleScreen {
 			tileY1 = mapRows;
 		}
 
-		if (musicOn == 1) {
+		if (pitchArtOn == 1) {
 			for (int row = tileY0; row < tileY1; row++) {
 				for (int col = tileX0; col < tileX1; col++) {
 					// Only tile values below 20 are drawn.
@@ -3156,7 +3156,7 @@ final class BattleScreen {
 	 * Uses the first effect with life 0 and returns its index, or maxEffects when none is free.
 	 * New effects live 5-9 frames.
 	 */
-	private int spawnEffect(int x, int y, int spare, byte kind, byte unused) {
+	private int spawnEffect(int x, int y, int spare, byte kind, byte speed) {
 		int i;
 		for (i = 0; i < maxEffects; i++) {
 			if (effects[i].life == 0) {
@@ -3170,8 +3170,8 @@ final class BattleScreen {
 				effects[i].velY = 0;
 				effects[i].kind = kind;
 				effects[i].facing = 0;
-				effects[i].accel = unused;
-				effects[i].maxSpeed = unused;
+				effects[i].accel = speed;
+				effects[i].maxSpeed = speed;
 				effects[i].steering = 1;
 				effects[i].friction = 0;
 				effects[i].gravity = 0;
@@ -3471,68 +3471,68 @@ final class BattleScreen {
 	}
 
 	/**
-	 * With longName true, team t's texts[178 + 2t] is returned: its three-letter code, the only
+	 * With shortName true, team t's texts[178 + 2t] is returned: its three-letter code, the only
 	 * name the HUD's 38-pixel score panel holds. Otherwise texts[179 + 2t], its full name, for the
 	 * wide panels. For example, team 3 uses 184 and 185.
 	 */
-	private String teamName(int team, boolean longName) {
+	private String teamName(int team, boolean shortName) {
 		switch (team) {
 		case 0:
-			if (longName) {
+			if (shortName) {
 				return texts[178];
 			} else {
 				return texts[179];
 			}
 		case 1:
-			if (longName) {
+			if (shortName) {
 				return texts[180];
 			} else {
 				return texts[181];
 			}
 		case 2:
-			if (longName) {
+			if (shortName) {
 				return texts[182];
 			} else {
 				return texts[183];
 			}
 		case 3:
-			if (longName) {
+			if (shortName) {
 				return texts[184];
 			} else {
 				return texts[185];
 			}
 		case 4:
-			if (longName) {
+			if (shortName) {
 				return texts[186];
 			} else {
 				return texts[187];
 			}
 		case 5:
-			if (longName) {
+			if (shortName) {
 				return texts[188];
 			} else {
 				return texts[189];
 			}
 		case 6:
-			if (longName) {
+			if (shortName) {
 				return texts[190];
 			} else {
 				return texts[191];
 			}
 		case 7:
-			if (longName) {
+			if (shortName) {
 				return texts[192];
 			} else {
 				return texts[193];
 			}
 		case 8:
-			if (longName) {
+			if (shortName) {
 				return texts[194];
 			} else {
 				return texts[195];
 			}
 		case 9:
-			if (longName) {
+			if (shortName) {
 				return texts[196];
 			} else {
 				return texts[197];
@@ -3582,7 +3582,7 @@ final class BattleScreen {
 	}
 
 	/**
-	 * Record numbers: 5 soundOn, 6 homeTeam, 7 difficulty, 8 stage, 9 effectsOn, 10 musicOn, 11
+	 * Record numbers: 5 soundOn, 6 homeTeam, 7 difficulty, 8 stage, 9 effectsOn, 10 pitchArtOn, 11
 	 * savedScore. loadSettings must use the same numbers.
 	 */
 	private void saveSettings() {
@@ -3597,7 +3597,7 @@ final class BattleScreen {
 		settings.selectWrite(9);
 		settings.writeValue(effectsOn, 0);
 		settings.selectWrite(10);
-		settings.writeValue(musicOn, 0);
+		settings.writeValue(pitchArtOn, 0);
 		settings.selectWrite(11);
 		settings.writeValue(savedScore, 0);
 	}
@@ -3605,7 +3605,7 @@ final class BattleScreen {
 	/**
 	 * The score table rows are records 12-14, 15-17 and 18-20, each as team, score, stage.
 	 */
-	private void loadSavedSlots() {
+	private void loadHallOfFame() {
 		settings.selectRead(12);
 		savedSlot12 = settings.readValue();
 		settings.selectRead(13);
@@ -3627,7 +3627,7 @@ final class BattleScreen {
 	}
 
 	// Inserts the current result into the three-entry score table (records 12-20).
-	private void restoreProgress() {
+	private void addToHallOfFame() {
 		int slot13;
 		settings.selectRead(13);
 		// A row with score 0 counts as empty. Lower rows shift down from the cached savedSlot
@@ -3701,7 +3701,7 @@ final class BattleScreen {
 		settings.selectRead(9);
 		effectsOn = settings.readValue();
 		settings.selectRead(10);
-		musicOn = settings.readValue();
+		pitchArtOn = settings.readValue();
 		settings.selectRead(11);
 		savedScore = settings.readValue();
 		awayTeam = (byte) ((homeTeam + 1 + stage) % 10);
@@ -3873,10 +3873,10 @@ final class BattleScreen {
 						}
 						break;
 					case 4:
-						if (musicOn == 0) {
-							musicOn = 1;
+						if (pitchArtOn == 0) {
+							pitchArtOn = 1;
 						} else {
-							musicOn = 0;
+							pitchArtOn = 0;
 						}
 						break;
 					case 5:
@@ -4003,8 +4003,8 @@ final class BattleScreen {
 						screenId = ww_Main.GAME_SCREEN;
 					} else if (homeScore <= awayScore) {
 						savedScore = savedScore + homeScore;
-						restoreProgress();
-						loadSavedSlots();
+						addToHallOfFame();
+						loadHallOfFame();
 						menuCursor = 1;
 						screenId = 2;
 					} else {
@@ -4016,8 +4016,8 @@ final class BattleScreen {
 						saveSettings();
 						currentLevel = stage;
 						if (stage > 8) {
-							restoreProgress();
-							loadSavedSlots();
+							addToHallOfFame();
+							loadHallOfFame();
 							currentLevel = 0;
 							menuCursor = 1;
 							screenId = 2;

@@ -37,7 +37,7 @@ public class OptionsTest {
 		assertEquals(0, Phone.get("effectsOn"));
 		Phone.down();
 		Phone.fire();
-		assertEquals(0, Phone.get("musicOn"));
+		assertEquals(0, Phone.get("pitchArtOn"));
 		Phone.down();
 		Phone.fire();
 		assertEquals("Back returns to the main menu", 3, Phone.screen());

@@ -36,11 +36,11 @@ public class RestartTest {
 		BattleScreen.soundOn = 1;
 		Phone.set("difficulty", 1);
 		Phone.set("effectsOn", 1);
-		Phone.set("musicOn", 1);
+		Phone.set("pitchArtOn", 1);
 		Phone.start("--rms", "file");
 		assertEquals(2, Phone.get("difficulty"));
 		assertEquals(0, BattleScreen.soundOn);
 		assertEquals(0, Phone.get("effectsOn"));
-		assertEquals(0, Phone.get("musicOn"));
+		assertEquals(0, Phone.get("pitchArtOn"));
 	}
 }
