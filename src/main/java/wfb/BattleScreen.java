@@ -42,7 +42,7 @@ final class BattleScreen {
 	private static byte skipMarker = 20;
 	private static int imageCount = 108;
 	/**
-	 * Also the "none" value for controlledUnit, activeDefender, spawnUnit and findTarget results.
+	 * Also the "none" value for controlledUnit, lastHolder, spawnUnit and findTarget results.
 	 * findTarget also returns maxUnits + 1 and maxUnits + 2 for the two goals.
 	 */
 	private static byte maxUnits = 38;
@@ -88,7 +88,7 @@ final class BattleScreen {
 	/**
 	 * 0 during the first period and 1 during the second. Reaching 2 means the match is over.
 	 */
-	private static int matchIndex;
+	private static int period;
 	/**
 	 * Makes the tie message of an over-time second period start only once.
 	 */
@@ -137,7 +137,7 @@ final class BattleScreen {
 	/**
 	 * The unit that last held the ball. It decides which side restarts when the ball goes out.
 	 */
-	private static int activeDefender;
+	private static int lastHolder;
 	/**
 	 * A shared loop counter, not a unit reference; each user resets it first.
 	 */
@@ -978,14 +978,14 @@ final class BattleScreen {
 												message = teamName(awayTeam, false) + texts[199];
 												startSide = homeTeam;
 											}
-										} else if (activeDefender != maxUnits) {
-											if (units[activeDefender].team == homeTeam) {
+										} else if (lastHolder != maxUnits) {
+											if (units[lastHolder].team == homeTeam) {
 												if (facingDirection == 1) {
 													goalKick = 1;
 												} else {
 													corner = 1;
 												}
-											} else if (units[activeDefender].team == awayTeam) {
+											} else if (units[lastHolder].team == awayTeam) {
 												if (facingDirection == -1) {
 													goalKick = 1;
 												} else {
@@ -993,14 +993,14 @@ final class BattleScreen {
 												}
 											}
 										}
-									} else if (activeDefender != maxUnits) {
-										if (units[activeDefender].team == homeTeam) {
+									} else if (lastHolder != maxUnits) {
+										if (units[lastHolder].team == homeTeam) {
 											if (facingDirection == 1) {
 												goalKick = 1;
 											} else {
 												corner = 1;
 											}
-										} else if (units[activeDefender].team == awayTeam) {
+										} else if (units[lastHolder].team == awayTeam) {
 											if (facingDirection == -1) {
 												goalKick = 1;
 											} else {
@@ -1026,14 +1026,14 @@ final class BattleScreen {
 												message = teamName(homeTeam, false) + texts[199];
 												startSide = awayTeam;
 											}
-										} else if (activeDefender != maxUnits) {
-											if (units[activeDefender].team == homeTeam) {
+										} else if (lastHolder != maxUnits) {
+											if (units[lastHolder].team == homeTeam) {
 												if (facingDirection == -1) {
 													goalKick = 1;
 												} else {
 													corner = 1;
 												}
-											} else if (units[activeDefender].team == awayTeam) {
+											} else if (units[lastHolder].team == awayTeam) {
 												if (facingDirection == 1) {
 													goalKick = 1;
 												} else {
@@ -1041,14 +1041,14 @@ final class BattleScreen {
 												}
 											}
 										}
-									} else if (activeDefender != maxUnits) {
-										if (units[activeDefender].team == homeTeam) {
+									} else if (lastHolder != maxUnits) {
+										if (units[lastHolder].team == homeTeam) {
 											if (facingDirection == -1) {
 												goalKick = 1;
 											} else {
 												corner = 1;
 											}
-										} else if (units[activeDefender].team == awayTeam) {
+										} else if (units[lastHolder].team == awayTeam) {
 											if (facingDirection == 1) {
 												goalKick = 1;
 											} else {
@@ -1094,7 +1094,7 @@ final class BattleScreen {
 									messageShown = 0;
 									message = texts[200];
 									byte goalKickTeam;
-									if (units[activeDefender].team == homeTeam) {
+									if (units[lastHolder].team == homeTeam) {
 										goalKickTeam = awayTeam;
 									} else {
 										goalKickTeam = homeTeam;
@@ -1110,7 +1110,7 @@ final class BattleScreen {
 											units[k].posY = units[k].anchorY;
 											units[ballUnit].posX = units[k].posX;
 											units[ballUnit].posY = units[k].posY;
-											activeDefender = k;
+											lastHolder = k;
 										}
 									}
 
@@ -1139,7 +1139,7 @@ final class BattleScreen {
 									messageShown = 0;
 									message = texts[200];
 									int taker;
-									if (units[activeDefender].team == homeTeam) {
+									if (units[lastHolder].team == homeTeam) {
 										taker = findNearestUnit(awayTeam,
 												units[ballUnit].posX,
 												units[ballUnit].posY);
@@ -1150,7 +1150,7 @@ final class BattleScreen {
 									}
 
 									if (taker != maxUnits) {
-										activeDefender = taker;
+										lastHolder = taker;
 										// For a corner, the ball and the taker move to the pitch
 										// corner on the side and end where the ball went out.
 										if (corner == 1) {
@@ -1170,7 +1170,7 @@ final class BattleScreen {
 														- 9 * tileSize;
 											}
 
-											if (controlledUnit == activeDefender) {
+											if (controlledUnit == lastHolder) {
 												units[controlledUnit].posX = units[taker].posX;
 												units[controlledUnit].posY = units[taker].posY;
 											}
@@ -1180,7 +1180,7 @@ final class BattleScreen {
 											units[taker].posX = edgeX;
 											units[taker].posY = edgeY;
 										} else {
-											if (controlledUnit == activeDefender) {
+											if (controlledUnit == lastHolder) {
 												units[controlledUnit].posX = units[taker].posX;
 												units[controlledUnit].posY = units[taker].posY;
 											}
@@ -1403,14 +1403,14 @@ final class BattleScreen {
 								- 4, 20, 1, 0, 16777215);
 			}
 
-			// The period is over. In the second period (matchIndex 1) a level score keeps play
+			// The period is over. In the second period (period 1) a level score keeps play
 			// going until a goal. Otherwise the ends change for the next period and the result
 			// screen shows.
 			if (matchClock > 21000) {
-				if (matchIndex == 1 && homeScore != awayScore
-						|| matchIndex != 1) {
+				if (period == 1 && homeScore != awayScore
+						|| period != 1) {
 					matchClock = 0;
-					switch (matchIndex) {
+					switch (period) {
 					case 0:
 						facingDirection = -1;
 						break;
@@ -1429,7 +1429,7 @@ final class BattleScreen {
 					// along with facingDirection.
 					sideSwapPending = 1;
 					sound.playTrack(0);
-					matchIndex++;
+					period++;
 					resultPhase = 0;
 					stateTimer = 0;
 					setScreen(7);
@@ -1747,7 +1747,7 @@ final class BattleScreen {
 			MidletHost.drawText(graphics, text, screenWidth - 11, (awayPanelY + (rowGap << 1))
 					+ MidletHost.fontHeight, 24, 1, 0, 16777181);
 			graphics.drawImage(unitImages[awayTeam][13], 11, awayPanelY + 23, 6);
-			if (matchIndex < 2) {
+			if (period < 2) {
 				text = texts[28];
 			} else if (homeScore != awayScore) {
 				text = texts[34];
@@ -1756,7 +1756,7 @@ final class BattleScreen {
 			}
 			textWidth = MidletHost.font.stringWidth(text);
 			MidletHost.drawText(graphics, text, centerX + textWidth / 2, centerY, 24, 1, 0, 16777215);
-			if (matchIndex < 2) {
+			if (period < 2) {
 				text = texts[36];
 			} else {
 				text = texts[37];
@@ -2117,7 +2117,7 @@ final class BattleScreen {
 	 * units back at the next kickoff.
 	 */
 	private void resetMatch() {
-		matchIndex = 0;
+		period = 0;
 		awayScore = 0;
 		homeScore = 0;
 		matchClock = 0;
@@ -2128,7 +2128,7 @@ final class BattleScreen {
 		facingDirection = 1;
 		messageShown = 0;
 		startSide = homeTeam;
-		if (matchIndex == 0) {
+		if (period == 0) {
 			stateTimer = 0;
 			message = texts[198];
 		}
@@ -2304,7 +2304,7 @@ final class BattleScreen {
 	private void loadLevelObjects() {
 		introTimer = 15;
 		int useAwaySpawn = 1;
-		activeDefender = controlledUnit = maxUnits;
+		lastHolder = controlledUnit = maxUnits;
 		if (mapLoaded) {
 			for (int i = 0; i < maxUnits; i++) {
 				if (units[i].life > 0) {
@@ -2346,13 +2346,13 @@ final class BattleScreen {
 							units[i].posX = awaySpawnX;
 							units[i].posY = awaySpawnY;
 							controlledUnit = i;
-							activeDefender = i;
+							lastHolder = i;
 							useAwaySpawn = 1;
 						} else if (units[i].subtype == 46) {
 							units[i].posX = homeSpawnX;
 							units[i].posY = homeSpawnY;
 							controlledUnit = i;
-							activeDefender = i;
+							lastHolder = i;
 							useAwaySpawn = 0;
 						}
 					} else if (units[i].team == awayTeam
@@ -2361,13 +2361,13 @@ final class BattleScreen {
 							units[i].posX = awaySpawnX;
 							units[i].posY = awaySpawnY;
 							controlledUnit = i;
-							activeDefender = i;
+							lastHolder = i;
 							useAwaySpawn = 1;
 						} else if (units[i].subtype == 46) {
 							units[i].posX = homeSpawnX;
 							units[i].posY = homeSpawnY;
 							controlledUnit = i;
-							activeDefender = i;
+							lastHolder = i;
 							useAwaySpawn = 0;
 						}
 					}
@@ -3411,7 +3411,7 @@ final class BattleScreen {
 							&& units[ballUnit].lift < units[i].lift
 									+ units[i].height) {
 						controlledUnit = i;
-						activeDefender = i;
+						lastHolder = i;
 						if (units[controlledUnit].team == homeTeam)
 							selectedUnit = (byte) controlledUnit;
 					}
@@ -3423,7 +3423,7 @@ final class BattleScreen {
 						units[i].intent = 0;
 						if (controlledUnit != maxUnits) {
 							controlledUnit = i;
-							activeDefender = i;
+							lastHolder = i;
 							if (units[controlledUnit].team == homeTeam)
 								selectedUnit = (byte) controlledUnit;
 						}
@@ -3982,14 +3982,14 @@ final class BattleScreen {
 
 			case 7:
 				if (stateTimer > 20) {
-					// matchIndex 1 here means the first period just ended, so the second starts
+					// period 1 here means the first period just ended, so the second starts
 					// with the away side kicking off.
-					if (matchIndex < 2) {
+					if (period < 2) {
 						messageShown = 0;
 						stateTimer = 0;
-						if (matchIndex == 0) {
+						if (period == 0) {
 							message = texts[198];
-						} else if (matchIndex == 1) {
+						} else if (period == 1) {
 							message = texts[202];
 						}
 						startSide = awayTeam;

@@ -38,7 +38,7 @@ public class MatchEndTest {
 		assertEquals("home scores in the bottom goal", 1, Phone.get("homeScore"));
 		Phone.frames(1);
 		assertEquals(7, Phone.screen());
-		assertEquals(2, Phone.get("matchIndex"));
+		assertEquals(2, Phone.get("period"));
 		Phone.frames(21);
 		Phone.fire();
 		assertEquals("the next stage's versus screen", 4, Phone.screen());

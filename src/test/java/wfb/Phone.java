@@ -65,7 +65,7 @@ final class Phone {
 	/** Ends the match's second half at this score and leaves the result screen with Fire. */
 	static void endSecondHalf(int homeGoals, int awayGoals) throws Exception {
 		between(() -> {
-			set("matchIndex", 1);
+			set("period", 1);
 			set("homeScore", homeGoals);
 			set("awayScore", awayGoals);
 			set("matchClock", 20990);
@@ -81,7 +81,7 @@ final class Phone {
 			UnitSprite[] units = units();
 			for (int i = 0; i < units.length; i++) {
 				if (units[i].life > 0 && units[i].team == team && units[i].kind < 15) {
-					set("activeDefender", i);
+					set("lastHolder", i);
 				}
 			}
 			set("controlledUnit", 38);

@@ -41,7 +41,7 @@ public class PlayTest {
 			unit.lift = unit.actionState = unit.intent = unit.cooldown = 0;
 			unit.facing = (byte) facing;
 			Phone.set("controlledUnit", holder[0]);
-			Phone.set("activeDefender", holder[0]);
+			Phone.set("lastHolder", holder[0]);
 			Phone.set("selectedUnit", (byte) holder[0]);
 			UnitSprite ball = Phone.ball();
 			ball.posX = x;

@@ -23,7 +23,7 @@ public class RestartsTest {
 	private static UnitSprite outOfPlay(int team, int x, int y, int velX, int velY) throws Exception {
 		Phone.kickLooseBall(team, x, y, velX, velY);
 		assertEquals("Out of play", Phone.get("message"));
-		return Phone.units()[(Integer) Phone.get("activeDefender")];
+		return Phone.units()[(Integer) Phone.get("lastHolder")];
 	}
 
 	@Test
