@@ -101,10 +101,10 @@ final class BattleScreen {
 	static boolean keyUpAlt;
 	static boolean keyUpRight;
 	static boolean keyLeftAlt;
-	static boolean keyDownAlt;
+	static boolean keyDownAlt2;
 	static boolean keyRightAlt;
 	static boolean keyDownLeft;
-	static boolean keyDownAlt2;
+	static boolean keyDownAlt;
 	static boolean keyDownRight;
 	static boolean actionA;
 	static boolean fireHeld;
@@ -122,11 +122,11 @@ final class BattleScreen {
 	static boolean keyUpAltPressed;
 	static boolean keyUpRightPressed;
 	static boolean keyLeftAltPressed;
-	static boolean keyDownLeftPressed;
+	static boolean keyDownAlt2Pressed;
 	static boolean keyRightAltPressed;
+	static boolean keyDownLeftPressed;
 	static boolean keyDownAltPressed;
 	static boolean keyDownRightPressed;
-	static boolean keyDownRightAltPressed;
 	static boolean actionAPressed;
 	static boolean actionBPressed;
 	/**
@@ -421,8 +421,8 @@ final class BattleScreen {
 					units[selectedUnit].steering = 1;
 				}
 
-				if (keyDown || keyDownAlt2 || keyDownPressed
-						|| keyDownRightPressed) {
+				if (keyDown || keyDownAlt || keyDownPressed
+						|| keyDownAltPressed) {
 					units[selectedUnit].facing = 4;
 					units[selectedUnit].steering = 1;
 				}
@@ -445,19 +445,19 @@ final class BattleScreen {
 						units[selectedUnit].steering = 1;
 					}
 
-					if (keyDownRight || (keyDownAlt2 || keyDownAlt)
+					if (keyDownRight || (keyDownAlt || keyDownAlt2)
 							&& keyRightAlt || keyDown && keyRight
-							|| keyDownRightAltPressed
-							|| (keyDownRightPressed || keyDownLeftPressed)
+							|| keyDownRightPressed
+							|| (keyDownAltPressed || keyDownAlt2Pressed)
 							&& keyRightAltPressed || keyDownPressed
 							&& keyRightPressed) {
 						units[selectedUnit].facing = 3;
 						units[selectedUnit].steering = 1;
 					}
 
-					if (keyDownLeft || (keyDownAlt2 || keyDownAlt)
+					if (keyDownLeft || (keyDownAlt || keyDownAlt2)
 							&& keyLeftAlt || keyDown && keyLeft
-							|| keyDownAltPressed || (keyDownRightPressed || keyDownLeftPressed)
+							|| keyDownLeftPressed || (keyDownAltPressed || keyDownAlt2Pressed)
 							&& keyLeftAltPressed || keyDownPressed
 							&& keyLeftPressed) {
 						units[selectedUnit].facing = 5;
@@ -506,11 +506,11 @@ final class BattleScreen {
 				// One-shot flags are consumed here whatever the frame did with them.
 				actionBPressed = false;
 				actionAPressed = false;
-				keyDownRightAltPressed = false;
 				keyDownRightPressed = false;
 				keyDownAltPressed = false;
-				keyRightAltPressed = false;
 				keyDownLeftPressed = false;
+				keyRightAltPressed = false;
+				keyDownAlt2Pressed = false;
 				keyLeftAltPressed = false;
 				keyUpRightPressed = false;
 				keyUpAltPressed = false;
@@ -527,10 +527,10 @@ final class BattleScreen {
 					fireHeld = false;
 					actionA = false;
 					keyDownRight = false;
-					keyDownAlt2 = false;
+					keyDownAlt = false;
 					keyDownLeft = false;
 					keyRightAlt = false;
-					keyDownAlt = false;
+					keyDownAlt2 = false;
 					keyLeftAlt = false;
 					keyUpRight = false;
 					keyUpAlt = false;
@@ -2147,10 +2147,10 @@ final class BattleScreen {
 		fireHeld = false;
 		actionA = false;
 		keyDownRight = false;
-		keyDownAlt2 = false;
+		keyDownAlt = false;
 		keyDownLeft = false;
 		keyRightAlt = false;
-		keyDownAlt = false;
+		keyDownAlt2 = false;
 		keyLeftAlt = false;
 		keyUpRight = false;
 		keyUpAlt = false;
@@ -2161,11 +2161,11 @@ final class BattleScreen {
 		keyUp = false;
 		actionBPressed = false;
 		actionAPressed = false;
-		keyDownRightAltPressed = false;
 		keyDownRightPressed = false;
 		keyDownAltPressed = false;
-		keyRightAltPressed = false;
 		keyDownLeftPressed = false;
+		keyRightAltPressed = false;
+		keyDownAlt2Pressed = false;
 		keyLeftAltPressed = false;
 		keyUpRightPressed = false;
 		keyUpAltPressed = false;

@@ -109,15 +109,15 @@ final class MidletHost extends Canvas implements Runnable, CommandListener {
 			return;
 		case KEY_NUM7:
 			BattleScreen.keyDownLeft = down;
-			BattleScreen.keyDownAltPressed |= down;
+			BattleScreen.keyDownLeftPressed |= down;
 			return;
 		case KEY_NUM8:
-			BattleScreen.keyDownAlt2 = down;
-			BattleScreen.keyDownRightPressed |= down;
+			BattleScreen.keyDownAlt = down;
+			BattleScreen.keyDownAltPressed |= down;
 			return;
 		case KEY_NUM9:
 			BattleScreen.keyDownRight = down;
-			BattleScreen.keyDownRightAltPressed |= down;
+			BattleScreen.keyDownRightPressed |= down;
 			return;
 		case KEY_NUM0:
 			BattleScreen.actionA = down;
