@@ -549,7 +549,7 @@ final class BattleScreen {
 							units[unit].cooldown--;
 						}
 
-						HitResult placeholder;
+						HitResult hit;
 						// A kick resolves on the frame after actionState reaches 2, which is one
 						// frame after the press. Only the ball holder's kick moves the ball.
 						if (units[unit].actionState > 1) {
@@ -567,15 +567,15 @@ final class BattleScreen {
 
 									// A shot aims at a random point within 23 px of the attacked
 									// goal's centre.
-									placeholder = findTarget(units[unit].team,
+									hit = findTarget(units[unit].team,
 											units[unit].posX,
 											units[unit].posY,
 											units[unit].facing, 1);
 									// extent == maxUnits means no target matched, and the ball is
 									// left as it was.
-									if (placeholder.extent != maxUnits) {
-										dx = placeholder.x - units[unit].posX;
-										dy = placeholder.y - units[unit].posY;
+									if (hit.extent != maxUnits) {
+										dx = hit.x - units[unit].posX;
+										dy = hit.y - units[unit].posY;
 										// Ball speed grows with target distance through
 										// stepsToward. Lift is 5/8 of the larger component; for
 										// example, velX 8 gives liftVel 5.
@@ -639,13 +639,13 @@ final class BattleScreen {
 									// A pass goes to the nearest teammate ahead, falling back to
 									// the goal when none qualifies. Lift is half the larger
 									// component; for example, 8 gives 4.
-									placeholder = findTarget(units[unit].team,
+									hit = findTarget(units[unit].team,
 											units[unit].posX,
 											units[unit].posY,
 											units[unit].facing, 2);
-									if (placeholder.extent != maxUnits) {
-										dx = placeholder.x - units[unit].posX;
-										dy = placeholder.y - units[unit].posY;
+									if (hit.extent != maxUnits) {
+										dx = hit.x - units[unit].posX;
+										dy = hit.y - units[unit].posY;
 										units[ballUnit].velX = (byte) stepsToward(dx);
 										units[ballUnit].velY = (byte) stepsToward(dy);
 										if (Math
@@ -917,7 +917,7 @@ final class BattleScreen {
 						// The unit first moves with both axes free to get the position used for
 						// the bounds and hit tests. It is then rewound and moved again below using
 						// canMoveX and canMoveY.
-						placeholder = new HitResult();
+						hit = new HitResult();
 						int prevLift = units[unit].lift;
 						int prevPosX = units[unit].posX;
 						int prevPosY = units[unit].posY;
@@ -929,10 +929,10 @@ final class BattleScreen {
 						moveUnit(units[unit], (byte) 1, (byte) 1, unit);
 						byte stepVelX = units[unit].velX;
 						byte stepVelY = units[unit].velY;
-						placeholder.extent = units[unit].width;
-						placeholder.range = units[unit].height;
-						placeholder.x = units[unit].posX;
-						placeholder.y = units[unit].posY;
+						hit.extent = units[unit].width;
+						hit.range = units[unit].height;
+						hit.x = units[unit].posX;
+						hit.y = units[unit].posY;
 						int outX = 0;
 						int outY = 0;
 						int goalFlag = 0;
@@ -1200,20 +1200,20 @@ final class BattleScreen {
 							}
 						}
 
-						if (placeholder.x <= 0) {
-							outX = placeholder.x;
+						if (hit.x <= 0) {
+							outX = hit.x;
 						}
 
-						if (placeholder.y <= 0) {
-							outY = placeholder.y;
+						if (hit.y <= 0) {
+							outY = hit.y;
 						}
 
-						if (placeholder.y >= mapRows * tileSize) {
-							outY = placeholder.y;
+						if (hit.y >= mapRows * tileSize) {
+							outY = hit.y;
 						}
 
-						if (placeholder.x >= mapCols * tileSize) {
-							outX = placeholder.x;
+						if (hit.x >= mapCols * tileSize) {
+							outX = hit.x;
 						}
 
 						// Past an edge of the map, the outermost tile there is read.
@@ -1265,8 +1265,8 @@ final class BattleScreen {
 
 						moveUnit(units[unit], units[unit].canMoveX,
 								units[unit].canMoveY, unit);
-						// Hit tests use the trial-move box stored in placeholder.
-						checkCollision(placeholder, unit);
+						// Hit tests use the trial-move box stored in hit.
+						checkCollision(hit, unit);
 						// A held ball is pinned to its holder after moving.
 						if (units[unit].kind == 15
 								&& controlledUnit != maxUnits) {
