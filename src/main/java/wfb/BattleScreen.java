@@ -209,15 +209,15 @@ final class BattleScreen {
 	 * Cached score table from records 12-20, as three rows of (team, score, stage). A team of -1
 	 * marks an empty row. addToHallOfFame shifts rows using these cached values.
 	 */
-	private int savedSlot12 = -1;
-	private int savedSlot13 = 0;
-	private int savedSlot14 = 0;
-	private int savedSlot15 = -1;
-	private int savedSlot16 = 0;
-	private int savedSlot17 = 0;
-	private int savedSlot18 = -1;
-	private int savedSlot19 = 0;
-	private int savedSlot20 = 0;
+	private int fameTeam1 = -1;
+	private int fameScore1 = 0;
+	private int fameStage1 = 0;
+	private int fameTeam2 = -1;
+	private int fameScore2 = 0;
+	private int fameStage2 = 0;
+	private int fameTeam3 = -1;
+	private int fameScore3 = 0;
+	private int fameStage3 = 0;
 	private Random random = new Random();
 
 	/**
@@ -1879,36 +1879,36 @@ final class BattleScreen {
 			textWidth = MidletHost.font.stringWidth(text);
 			MidletHost.drawText(graphics, text, centerX + textWidth / 2,
 					centerY - (MidletHost.fontHeight << 2), 24, 1, 0, 16777215);
-			if (savedSlot12 != -1) {
-				graphics.drawImage(unitImages[savedSlot12][13], 20,
+			if (fameTeam1 != -1) {
+				graphics.drawImage(unitImages[fameTeam1][13], 20,
 						centerY - (MidletHost.fontHeight << 1), 17);
-				text = savedSlot13 + texts[203];
+				text = fameScore1 + texts[203];
 				MidletHost.drawText(graphics, text, screenWidth - 20,
 						centerY - (MidletHost.fontHeight << 1), 24, 1, 0,
 						16777181);
-				text = savedSlot14 + texts[204];
+				text = fameStage1 + texts[204];
 				MidletHost.drawText(graphics, text, screenWidth - 20,
 						centerY - MidletHost.fontHeight, 24, 1, 0, 16777181);
 			}
-			if (savedSlot15 != -1) {
-				graphics.drawImage(unitImages[savedSlot15][13], 20, centerY
+			if (fameTeam2 != -1) {
+				graphics.drawImage(unitImages[fameTeam2][13], 20, centerY
 						+ MidletHost.fontHeight, 17);
-				text = savedSlot16 + texts[203];
+				text = fameScore2 + texts[203];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ MidletHost.fontHeight, 24, 1, 0, 16777181);
-				text = savedSlot17 + texts[204];
+				text = fameStage2 + texts[204];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ (MidletHost.fontHeight << 1), 24, 1, 0, 16777181);
 			}
 			// The third row is drawn only if it fits above the bottom of the screen.
 			if (centerY + MidletHost.fontHeight * 6 < screenHeight
-					&& savedSlot18 != -1) {
-				graphics.drawImage(unitImages[savedSlot18][13], 20, centerY
+					&& fameTeam3 != -1) {
+				graphics.drawImage(unitImages[fameTeam3][13], 20, centerY
 						+ (MidletHost.fontHeight << 2), 17);
-				text = savedSlot19 + texts[203];
+				text = fameScore3 + texts[203];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ (MidletHost.fontHeight << 2), 24, 1, 0, 16777181);
-				text = savedSlot20 + texts[204];
+				text = fameStage3 + texts[204];
 				MidletHost.drawText(graphics, text, screenWidth - 20, centerY
 						+ MidletHost.fontHeight * 5, 24, 1, 0, 16777181);
 			}
@@ -3607,45 +3607,45 @@ final class BattleScreen {
 	 */
 	private void loadHallOfFame() {
 		settings.selectRead(12);
-		savedSlot12 = settings.readValue();
+		fameTeam1 = settings.readValue();
 		settings.selectRead(13);
-		savedSlot13 = settings.readValue();
+		fameScore1 = settings.readValue();
 		settings.selectRead(14);
-		savedSlot14 = settings.readValue();
+		fameStage1 = settings.readValue();
 		settings.selectRead(15);
-		savedSlot15 = settings.readValue();
+		fameTeam2 = settings.readValue();
 		settings.selectRead(16);
-		savedSlot16 = settings.readValue();
+		fameScore2 = settings.readValue();
 		settings.selectRead(17);
-		savedSlot17 = settings.readValue();
+		fameStage2 = settings.readValue();
 		settings.selectRead(18);
-		savedSlot18 = settings.readValue();
+		fameTeam3 = settings.readValue();
 		settings.selectRead(19);
-		savedSlot19 = settings.readValue();
+		fameScore3 = settings.readValue();
 		settings.selectRead(20);
-		savedSlot20 = settings.readValue();
+		fameStage3 = settings.readValue();
 	}
 
 	// Inserts the current result into the three-entry score table (records 12-20).
 	private void addToHallOfFame() {
 		int slot13;
 		settings.selectRead(13);
-		// A row with score 0 counts as empty. Lower rows shift down from the cached savedSlot
+		// A row with score 0 counts as empty. Lower rows shift down from the cached fame
 		// values, so those must match the records; callers reload them afterwards.
 		if ((slot13 = settings.readValue()) < savedScore
 				|| slot13 == 0) {
 			settings.selectWrite(15);
-			settings.writeValue(savedSlot12, 0);
+			settings.writeValue(fameTeam1, 0);
 			settings.selectWrite(16);
-			settings.writeValue(savedSlot13, 0);
+			settings.writeValue(fameScore1, 0);
 			settings.selectWrite(17);
-			settings.writeValue(savedSlot14, 0);
+			settings.writeValue(fameStage1, 0);
 			settings.selectWrite(18);
-			settings.writeValue(savedSlot15, 0);
+			settings.writeValue(fameTeam2, 0);
 			settings.selectWrite(19);
-			settings.writeValue(savedSlot16, 0);
+			settings.writeValue(fameScore2, 0);
 			settings.selectWrite(20);
-			settings.writeValue(savedSlot17, 0);
+			settings.writeValue(fameStage2, 0);
 			settings.selectWrite(12);
 			settings.writeValue(homeTeam, 0);
 			settings.selectWrite(13);
@@ -3658,11 +3658,11 @@ final class BattleScreen {
 			if ((slot16 = settings.readValue()) < savedScore
 					|| slot16 == 0) {
 				settings.selectWrite(18);
-				settings.writeValue(savedSlot15, 0);
+				settings.writeValue(fameTeam2, 0);
 				settings.selectWrite(19);
-				settings.writeValue(savedSlot16, 0);
+				settings.writeValue(fameScore2, 0);
 				settings.selectWrite(20);
-				settings.writeValue(savedSlot17, 0);
+				settings.writeValue(fameStage2, 0);
 				settings.selectWrite(15);
 				settings.writeValue(homeTeam, 0);
 				settings.selectWrite(16);

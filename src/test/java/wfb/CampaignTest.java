@@ -53,6 +53,6 @@ public class CampaignTest {
 		Phone.frames(1);
 		assertEquals("yours", Phone.get("text"));
 		assertEquals("no stage left to continue", 0, Phone.get("currentLevel"));
-		assertEquals("in the hall of fame", 9, Phone.get("savedSlot14"));
+		assertEquals("in the hall of fame", 9, Phone.get("fameStage1"));
 	}
 }

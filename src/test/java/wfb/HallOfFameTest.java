@@ -12,9 +12,9 @@ public class HallOfFameTest {
 		Phone.down();
 		Phone.fire();
 		assertEquals(11, Phone.screen());
-		assertEquals("no row yet", -1, Phone.get("savedSlot12"));
-		assertEquals(-1, Phone.get("savedSlot15"));
-		assertEquals(-1, Phone.get("savedSlot18"));
+		assertEquals("no row yet", -1, Phone.get("fameTeam1"));
+		assertEquals(-1, Phone.get("fameTeam2"));
+		assertEquals(-1, Phone.get("fameTeam3"));
 		Phone.fire();
 		assertEquals(3, Phone.screen());
 	}

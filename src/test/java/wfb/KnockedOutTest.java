@@ -20,13 +20,13 @@ public class KnockedOutTest {
 	public void aLossKnocksOutAndEntersTheHallOfFameByScore() throws Exception {
 		Phone.startToMainMenu();
 		lose(1);
-		assertEquals(0, Phone.get("savedSlot12"));
-		assertEquals(1, Phone.get("savedSlot13"));
-		assertEquals(-1, Phone.get("savedSlot15"));
+		assertEquals(0, Phone.get("fameTeam1"));
+		assertEquals(1, Phone.get("fameScore1"));
+		assertEquals(-1, Phone.get("fameTeam2"));
 		lose(3);
-		assertEquals("the better score goes on top", 3, Phone.get("savedSlot13"));
-		assertEquals(0, Phone.get("savedSlot15"));
-		assertEquals(1, Phone.get("savedSlot16"));
+		assertEquals("the better score goes on top", 3, Phone.get("fameScore1"));
+		assertEquals(0, Phone.get("fameTeam2"));
+		assertEquals(1, Phone.get("fameScore2"));
 		Phone.down();
 		Phone.down();
 		Phone.fire();
